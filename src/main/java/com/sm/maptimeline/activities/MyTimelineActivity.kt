@@ -1,0 +1,749 @@
+package com.sm.maptimeline.activities
+
+import app.timeline.CalendarDateAdapter
+import app.timeline.TimelinePlacesAdapter
+import android.app.ProgressDialog
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.util.TypedValue
+import android.view.View
+import android.widget.CalendarView
+import android.widget.LinearLayout
+import androidx.core.content.ContextCompat
+import androidx.core.view.WindowCompat
+import androidx.lifecycle.lifecycleScope
+import com.google.gson.Gson
+import com.sm.maptimeline.R
+import com.sm.maptimeline.datalayers.model.CalendarDateModel
+import com.sm.maptimeline.datalayers.model.LocationModel
+import com.sm.maptimeline.datalayers.storage.MyTimeLineDao
+import com.sm.maptimeline.datalayers.storage.MyTimelineDatabase
+import com.sm.maptimeline.datalayers.storage.tables.TimeLineTable
+import app.binding.MyTimelineBinding
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import listeners.AdHost
+import listeners.OnDateClickListener
+import listeners.OnPlaceClickListener
+import app.logging.DebugLogger
+import utils.ActivityUtils
+import app.util.AppConfig
+import app.util.AppUtils
+import app.util.DateUtils
+import java.util.Calendar
+import java.util.Date
+import java.util.Locale
+import java.util.concurrent.TimeUnit
+import kotlin.math.roundToInt
+
+/**
+ * The My Timeline screen displays a list of your past locations in a timeline format, showing where you’ve been and when.
+ * You can switch between "Timeline" and "Insights" views using tabs, and pick a date from a calendar to see your day’s journey.
+ * "Timeline" shows a scrollable list of locations, and "Insights" shows a breakdown of activities with colored bars.
+ * Tapping a location in the timeline opens a detail screen, and a map icon shows your route on a map.
+ * The top toolbar has a back button, a title, a calendar button, and a sort button.
+ * The data comes from a database, processed in the background.
+ * The layout updates when you select a date or sort the list.
+ */
+
+class MyTimelineActivity: BaseActivity(), OnDateClickListener, OnPlaceClickListener, AdHost {
+
+    private lateinit var binding: MyTimelineBinding
+
+    private lateinit var dao: MyTimeLineDao
+
+
+    /*
+     Adapters and Lists
+     */
+    private var calendarAdapter: CalendarDateAdapter?= null
+    private var timelineAdapter: TimelinePlacesAdapter?= null
+
+    private val calendarDates = arrayListOf<CalendarDateModel>()
+
+    private val locationModels = arrayListOf<LocationModel>()
+
+    private lateinit var progressDialog: ProgressDialog
+
+    private var timeLineTable: TimeLineTable ?= null
+
+    private val SORT_ASC = 1
+    private val SORT_DSC = 2
+    private var SELECTED_SORT = SORT_ASC
+
+    private  val activityDuration = arrayListOf<Pair<Int, Int>>()
+
+
+    private fun onBackClicked(view: View) = onBackPressed()
+
+
+    private fun onCalendarToggleClicked(view: View) = toggleCalendarVisibility()
+
+    private fun onRouteMapClicked(view: View) = openRouteMap()
+
+
+    private fun onSortClicked(view: View) = toggleSortOrder()
+
+
+    private fun onCalendarTabClicked(view: View) = selectCalendarTab()
+
+
+    private fun onTimelineTabClicked(view: View) = selectTimelineTab()
+
+
+    /*
+    Daily minutes per activity (0 = in vehicle, 1 = on bicycle, 7 = walking, 8 = running)
+     */
+    private fun updateActivityBars() {
+        // Starts at 1, not 0, so the divisions below never divide by zero when no activity was
+        // logged. The bars therefore never quite reach the full 140 dp. Example: walk 30 + run 10
+        // gives sum 41, and at 280 px the walk bar is 30*280/41 = 204 px.
+        var sum = 1
+        activityDuration.forEach {
+            when (it.first) {
+                0 -> {
+                    binding.insightSection.tvVehicleTime.text = "${it.second} Min"
+                    binding.insightSection.tvVehicleDuration.text = "${it.second} Min"
+                }
+                1 -> {
+                    binding.insightSection.tvBicycleTime.text = "${it.second} Min"
+                    binding.insightSection.tvBicycleDuration.text = "${it.second} Min"
+                }
+                7 -> {
+                    binding.insightSection.tvWalkTime.text = "${it.second} Min"
+                    binding.insightSection.tvWalkDuration.text = "${it.second} Min"
+                }
+                8 -> {
+                    binding.insightSection.tvRunningTime.text = "${it.second} Min"
+                    binding.insightSection.tvRunningDuration.text = "${it.second} Min"
+                }
+                else -> return@forEach
+            }
+
+            // Only codes 0, 1, 7 and 8 reach this line; any other code returns from the lambda
+            // first and is left out of the total.
+            sum += it.second
+
+        }
+
+
+        //walk
+        if (!activityDuration.any { it.first.equals(7) }){
+            // An activity with no entry for the day gets the minimum 5 px bar and the "no minutes"
+            // text instead of a stale value.
+            val walkLayoutParams = LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT,
+                5
+            )
+            binding.insightSection.cvWalk.setLayoutParams(walkLayoutParams)
+            binding.insightSection.cvWalk.setCardBackgroundColor(getColor(R.color.theme_walk))
+            binding.insightSection.tvWalkTime.text = getString(R.string.no_min)
+            binding.insightSection.tvWalkDuration.text = getString(R.string.no_min)
+        }
+
+
+        //cycle
+        if (!activityDuration.any { it.first.equals(1) }){
+            val cycleLayoutParams = LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT,
+                5
+            )
+            binding.insightSection.cvBicycle.setLayoutParams(cycleLayoutParams)
+            binding.insightSection.cvBicycle.setCardBackgroundColor(getColor(R.color.theme_bicycle))
+            binding.insightSection.tvBicycleTime.text = getString(R.string.no_min)
+            binding.insightSection.tvBicycleDuration.text = getString(R.string.no_min)
+        }
+
+
+        //run
+        if (!activityDuration.any { it.first.equals(8) }){
+            val runLayoutParams = LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT,
+                5
+            )
+            binding.insightSection.cvRunning.setLayoutParams(runLayoutParams)
+            binding.insightSection.cvRunning.setCardBackgroundColor(getColor(R.color.theme_running))
+            binding.insightSection.tvRunningTime.text = getString(R.string.no_min)
+            binding.insightSection.tvRunningDuration.text = getString(R.string.no_min)
+        }
+
+
+        //vehicle
+        if (!activityDuration.any { it.first.equals(0) }){
+            val driveLayoutParams = LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT,
+                5
+            )
+            binding.insightSection.cvVehicle.setLayoutParams(driveLayoutParams)
+            binding.insightSection.cvVehicle.setCardBackgroundColor(getColor(R.color.theme_vehicle))
+            binding.insightSection.tvVehicleTime.text = getString(R.string.no_min)
+            binding.insightSection.tvVehicleDuration.text = getString(R.string.no_min)
+        }
+
+
+        // The second LayoutParams argument is the height, so this 140 dp value is the tallest a
+        // bar can be.
+        activityDuration.forEach {
+            val fullWidth = dpToPx(140, this)
+            when (it.first) {
+                0 -> {
+
+                    // Integer division gives 0 for small shares, for example 1 min of 300 at 280
+                    // px. The 5 px fallback keeps the bar visible.
+                    if (it.second*fullWidth/sum == 0){
+                        val driveLayoutParams = LinearLayout.LayoutParams(
+                            LinearLayout.LayoutParams.MATCH_PARENT,
+                            5
+                        )
+                        binding.insightSection.cvVehicle.setLayoutParams(driveLayoutParams)
+                    }else{
+                        val driveLayoutParams = LinearLayout.LayoutParams(
+                            LinearLayout.LayoutParams.MATCH_PARENT,
+                            (it.second*fullWidth)/sum
+                        )
+                        binding.insightSection.cvVehicle.setLayoutParams(driveLayoutParams)
+                    }
+
+
+                    binding.insightSection.cvVehicle.setCardBackgroundColor(getColor(R.color.theme_vehicle))
+                }
+                1 -> {
+
+                    if (it.second*fullWidth/sum == 0){
+                        val cycleLayoutParams = LinearLayout.LayoutParams(
+                            LinearLayout.LayoutParams.MATCH_PARENT,
+                            5
+                        )
+                        binding.insightSection.cvBicycle.setLayoutParams(cycleLayoutParams)
+                    }else{
+                        val cycleLayoutParams = LinearLayout.LayoutParams(
+                            LinearLayout.LayoutParams.MATCH_PARENT,
+                            (it.second*fullWidth)/sum
+                        )
+                        binding.insightSection.cvBicycle.setLayoutParams(cycleLayoutParams)
+                    }
+
+                    binding.insightSection.cvBicycle.setCardBackgroundColor(getColor(R.color.theme_bicycle))
+                }
+                7 -> {
+
+                    if (it.second*fullWidth/sum == 0){
+                        val walkLayoutParams = LinearLayout.LayoutParams(
+                            LinearLayout.LayoutParams.MATCH_PARENT,
+                            5
+                        )
+                        binding.insightSection.cvWalk.setLayoutParams(walkLayoutParams)
+                    }else{
+                        val walkLayoutParams = LinearLayout.LayoutParams(
+                            LinearLayout.LayoutParams.MATCH_PARENT,
+                            (it.second*fullWidth)/sum
+                        )
+                        binding.insightSection.cvWalk.setLayoutParams(walkLayoutParams)
+                    }
+
+
+                    binding.insightSection.cvWalk.setCardBackgroundColor(getColor(R.color.theme_walk))
+                }
+                8 -> {
+                    if (it.second*fullWidth/sum == 0){
+                        val runLayoutParams = LinearLayout.LayoutParams(
+                            LinearLayout.LayoutParams.MATCH_PARENT,
+                            5
+                        )
+                        binding.insightSection.cvRunning.setLayoutParams(runLayoutParams)
+                    }else{
+                        val runLayoutParams = LinearLayout.LayoutParams(
+                            LinearLayout.LayoutParams.MATCH_PARENT,
+                            (it.second*fullWidth)/sum
+                        )
+                        binding.insightSection.cvRunning.setLayoutParams(runLayoutParams)
+                    }
+
+
+                    binding.insightSection.cvRunning.setCardBackgroundColor(getColor(R.color.theme_running))
+                }
+            }
+
+        }
+
+    }
+
+    private fun setupToolbar(){
+        binding.toolbarSection.ivSort.visibility = View.VISIBLE
+        WindowCompat.getInsetsController(window, window.decorView)?.a(true)
+        binding.toolbarSection.ivBack.visibility = View.VISIBLE
+        binding.toolbarSection.tvTitle.visibility = View.VISIBLE
+        binding.toolbarSection.tvTitle.text = getString(R.string.my_timeline)
+        binding.toolbarSection.ivCalendar.visibility = View.VISIBLE
+
+    }
+
+    /**
+     * A new non-cancelable dialog is created on each load. The user waits until
+     * dismissProgressDialog runs on the main thread.
+     */
+    private fun showProgressDialog() {
+        progressDialog = ProgressDialog(this)
+        progressDialog.setMessage(getString(R.string.please_wait))
+        progressDialog.setCancelable(false)
+        progressDialog.show()
+    }
+
+
+    /**
+     * Called back through AdHost; it sets up the banner again.
+     */
+    override fun onComplete() {
+        setupBanner()
+    }
+
+    override val completionListener: AdHost
+        get() = this@MyTimelineActivity
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = MyTimelineBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+        init()
+    }
+
+    override fun onBackPressed() {
+        // Back first closes the open calendar. The interstitial is requested only when the screen
+        // actually closes.
+        if (binding.calendarView.visibility == View.VISIBLE){
+            binding.calendarView.visibility = View.GONE
+        }else {
+            super.onBackPressed()
+            ActivityUtils.showInterstitial(this)
+        }
+    }
+
+    /**
+     * Shows the timeline list and the sort button, and marks the first tab as selected.
+     */
+    private fun selectCalendarTab(){
+
+        binding.timelineTab.setTextColor(getColor(R.color.white))
+        binding.insightsTab.setTextColor(getColor(R.color.textColor))
+
+        binding.toolbarSection.ivSort.visibility = View.VISIBLE
+
+        binding.timelineTab.background = ContextCompat.getDrawable(this, R.drawable.drawable_selected_date)
+        binding.insightsTab.background = ContextCompat.getDrawable(this, R.drawable.drawable_unselected_date)
+
+        binding.timelineSection.timelineContainer.visibility = View.VISIBLE
+        binding.insightSection.insightsContainer.visibility = View.GONE
+    }
+
+    /**
+     * Shows the insights bars and hides the sort button, because sorting only affects the timeline
+     * list.
+     */
+    private fun selectTimelineTab(){
+
+        binding.insightsTab.setTextColor(getColor(R.color.white))
+        binding.timelineTab.setTextColor(getColor(R.color.textColor))
+
+        binding.toolbarSection.ivSort.visibility = View.GONE
+
+        binding.insightsTab.background = ContextCompat.getDrawable(this, R.drawable.drawable_selected_date)
+        binding.timelineTab.background = ContextCompat.getDrawable(this, R.drawable.drawable_unselected_date)
+
+        binding.timelineSection.timelineContainer.visibility = View.GONE
+        binding.insightSection.insightsContainer.visibility = View.VISIBLE
+
+    }
+
+    /**
+     * Adapters are created before the loads start, because both loads notify or select through
+     * them when they finish.
+     */
+    private fun init(){
+        dao = MyTimelineDatabase.getInstance(this).timelineDao()
+
+        binding.calendarView.visibility = View.GONE
+
+        setupToolbar()
+
+        setupDateAdapter()
+
+        setupTimelineList()
+
+        loadHistoryData(System.currentTimeMillis())
+
+        loadCalendarData()
+
+        setupCalendarView()
+
+        setupClickListeners()
+        setupBanner()
+
+    }
+
+    /**
+     * Dismisses the dialog created by the latest showProgressDialog call.
+     */
+    private fun dismissProgressDialog(){
+        progressDialog.dismiss()
+    }
+
+
+
+    private fun setupBanner(){
+        ActivityUtils.initAds(this)
+        ActivityUtils.loadBanner(this, binding.adsSection.flBanner)
+
+    }
+
+
+
+    /**
+     * Converts using the screen density, for example 140 dp at density 2.0 gives 280 px.
+     */
+    private fun dpToPx(dp: Int, context: Context): Int {
+        return TypedValue.applyDimension(
+            TypedValue.COMPLEX_UNIT_DIP, dp.toFloat(), context.resources.displayMetrics
+        )
+            .roundToInt()
+    }
+
+
+
+    private fun loadCalendarData(){
+        lifecycleScope.launch(Dispatchers.IO) {
+            val minDate = dao.getMinDate()
+            val maxDate = dao.getMaxDate()
+
+            DebugLogger.log("TAGAAA", "get min : $minDate")
+
+            val todayDateStr = DateUtils.formatDate(System.currentTimeMillis())
+
+            // With no stored data both bounds fall back to today.
+            var dates = AppUtils.getDatesBetween(minDate?: todayDateStr, maxDate?: todayDateStr)
+
+            val calendar = Calendar.getInstance(Locale.ENGLISH)
+            // With fewer than 10 stored days the strip is replaced by a fixed window from 4 days
+            // before today to 11 days after. Days after now are added as not selectable.
+            if (dates.size < 10){
+
+                calendar.time = DateUtils.parseDate(todayDateStr)
+                calendar.add(Calendar.DAY_OF_MONTH, -4)
+                val startDate = DateUtils.formatDate(calendar.timeInMillis)
+
+                calendar.add(Calendar.DAY_OF_MONTH, 15)
+
+                val endDate = if (calendar.timeInMillis <= System.currentTimeMillis()){
+                    DateUtils.formatDate(System.currentTimeMillis())
+                }else{
+                    DateUtils.formatDate(calendar.timeInMillis)
+                }
+
+                dates = AppUtils.getDatesBetween(startDate, endDate)
+            }
+
+            var selectedPos = 0
+
+            val finalCalendarDates = arrayListOf<CalendarDateModel>()
+
+            // Today is selectable and its index becomes the initial selection; any date later than
+            // now is shown but not selectable.
+            dates.forEachIndexed { index, date ->
+                if (todayDateStr == DateUtils.formatDate(date.time)){
+                    selectedPos  = index
+                    finalCalendarDates.add(CalendarDateModel(date, true))
+                }else{
+                    if (date.time > System.currentTimeMillis()){
+                        finalCalendarDates.add(CalendarDateModel(date, false))
+                    }else{
+                        finalCalendarDates.add(CalendarDateModel(date, true))
+                    }
+                }
+            }
+
+
+
+            withContext(Dispatchers.Main){
+                calendarDates.clear()
+                calendarDates.addAll(finalCalendarDates)
+                calendarAdapter?.setSelectedPosition(selectedPos)
+                // Scrolls to the item before the selected date when there is one; index 0 has
+                // none.
+                if (selectedPos == 0){
+                    binding.calendarRecycler.scrollToPosition(selectedPos)
+                }else{
+                    binding.calendarRecycler.scrollToPosition(selectedPos -1)
+                }
+            }
+
+
+        }
+    }
+
+
+    private fun loadHistoryData(time: Long){
+        showProgressDialog()
+        lifecycleScope.launch(Dispatchers.IO) {
+            locationModels.clear()
+            // A date with no stored table leaves timeLineTable null, which hides the map icon and
+            // blocks openRouteMap.
+            timeLineTable = dao.getTodayLocationModel(DateUtils.formatDate(time))
+
+            timeLineTable?.lstLocationModel?.let {
+
+                // Only entries flagged as a marker or a timeline point are listed; all others are
+                // dropped.
+                val list = it.filter {list ->
+                    list.isMarker || list.isTimeLine
+                }
+
+                locationModels.addAll(list)
+            }
+            try {
+                // SORT_DSC shows the stored order and SORT_ASC shows it reversed. toggleSortOrder
+                // depends on this because it only reverses the list already loaded.
+                if (SELECTED_SORT == SORT_ASC)
+                    locationModels.reverse()
+            }catch (e: Exception){
+                e.printStackTrace()
+                DebugLogger.log("MyTimelineActivity", Unit.toString())
+            }
+
+            withContext(Dispatchers.Main){
+                if (locationModels.isEmpty()){
+                    binding.showOnMapIcon.visibility = View.GONE
+                }else{
+                    binding.showOnMapIcon.visibility = View.VISIBLE
+                }
+                timelineAdapter?.notifyDataSetChanged()
+                dismissProgressDialog()
+            }
+        }
+
+        // Starts at once in its own coroutine, so the bars and the timeline list load in parallel
+        // and may finish in either order.
+        loadUserActivityData(time)
+    }
+
+
+    private fun loadUserActivityData(time: Long){
+
+        lifecycleScope.launch(Dispatchers.IO) {
+            // Cleared and refilled for every load, so the bars reflect only the date passed in.
+            activityDuration.clear()
+            val todayLocModel = dao.getPhysicalActivityForDate(DateUtils.formatDate(time))
+
+            todayLocModel?.let {
+
+                todayLocModel.lstUserActivities?.forEach { list ->
+                    if (activityDuration.any { x -> x.first == list.userActivity }){
+                        activityDuration.forEach { x ->
+                            if (x.first == list.userActivity){
+                                // Each interval is truncated to whole minutes before adding, so
+                                // two 90 s intervals count as 2 min, not 3.
+                                val minute = x.second + TimeUnit.MILLISECONDS.toMinutes(list.userEndTime - list.userStartTime).toInt()
+                                activityDuration[activityDuration.indexOf(x)] =
+                                    x.first to minute
+                            }
+                        }
+                    }else{
+                        val minute = TimeUnit.MILLISECONDS.toMinutes(list.userEndTime - list.userStartTime).toInt()
+                        activityDuration.add(list.userActivity to minute)
+                    }
+                }
+
+            }
+
+
+            withContext(Dispatchers.Main){
+                updateActivityBars()
+            }
+        }
+
+    }
+
+
+    private fun setupCalendarView(){
+        // Days after today cannot be picked in the full calendar.
+        binding.calendarView.setMaxDate(System.currentTimeMillis())
+        binding.calendarView.setOnDateChangeListener { view, year, month, dayOfMonth ->
+            onCalendarDateChanged(view, year, month, dayOfMonth)
+        }
+    }
+
+
+    private fun onCalendarDateChanged(view: CalendarView, year: Int, month: Int, dayOfMonth: Int){
+        val calendar = Calendar.getInstance()
+        calendar.set(Calendar.YEAR, year)
+        calendar.set(Calendar.MONTH, month)
+        calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth)
+        // The time is fixed at 01:00. indexOf matches only an entry whose Date equals this exact
+        // instant and returns -1 otherwise, which skips the scroll. loadHistoryData formats the
+        // time to a date, so the hour does not affect the lookup.
+        calendar.set(Calendar.HOUR_OF_DAY, 1)
+        calendar.set(Calendar.MINUTE, 0)
+        calendar.set(Calendar.SECOND, 0)
+        calendar.set(Calendar.MILLISECOND, 0)
+
+        val date = Date(calendar.timeInMillis)
+
+        val indexof = calendarDates.map {
+            it.data
+        }.indexOf(date)
+
+        calendarAdapter?.setSelectedPosition(indexof)
+
+        if (indexof >= 0 && calendarDates.size > indexof){
+            binding.calendarRecycler.scrollToPosition(indexof)
+        }
+
+        toggleCalendarVisibility()
+
+        loadHistoryData(calendar.timeInMillis)
+    }
+
+    private fun setupDateAdapter(){
+
+        calendarAdapter = CalendarDateAdapter(this, this, calendarDates)
+        binding.calendarRecycler.adapter = calendarAdapter
+
+    }
+
+    private fun setupTimelineList(){
+
+        timelineAdapter = TimelinePlacesAdapter(this, this ,locationModels)
+        binding.timelineSection.rvTimeline.adapter = timelineAdapter
+        binding.timelineSection.rvTimeline.setEmptyView(binding.timelineSection.emptyView.root)
+        binding.timelineSection.rvTimeline.setEmptyData(
+            getString(R.string.no_timeline_title),
+            getString(R.string.no_timeline_msg),
+            R.drawable.img_empty_timeline,
+            false)
+
+    }
+
+    private fun toggleCalendarVisibility(){
+        if (binding.calendarView.visibility == View.VISIBLE){
+            binding.calendarView.visibility = View.GONE
+        }else{
+            binding.calendarView.visibility = View.VISIBLE
+        }
+    }
+
+    /**
+     * Closes the calendar first so it is not left open on return. Nothing is launched until a
+     * table exists for the chosen date.
+     */
+    private fun openRouteMap(){
+
+        if (binding.calendarView.visibility == View.VISIBLE)
+            binding.calendarView.visibility = View.GONE
+
+        if (timeLineTable != null) {
+            val intent = Intent(this, PolyLineActivity::class.java)
+            // Only the table id is passed; the route screen reads the points itself.
+            intent.putExtra(AppConfig.timeLineIdKey, timeLineTable?.id)
+            launchActivity(intent)
+        }
+    }
+
+    /**
+     * The icon is set to the order a tap would switch to next.
+     */
+    private fun toggleSortOrder(){
+        if (SELECTED_SORT == SORT_ASC){
+            SELECTED_SORT = SORT_DSC
+            binding.toolbarSection.ivSort.setImageResource(R.drawable.ic_sort_asc)
+        }else{
+            SELECTED_SORT = SORT_ASC
+            binding.toolbarSection.ivSort.setImageResource(R.drawable.ic_sort_desc)
+        }
+        // Reversing in place instead of reloading keeps the list consistent with SELECTED_SORT
+        // without another database query.
+        locationModels.reverse()
+        timelineAdapter?.notifyDataSetChanged()
+    }
+
+    /**
+     * The first tab shows the timeline and the second shows insights, whatever the handler names
+     * suggest.
+     */
+    private fun setupClickListeners(){
+        binding.toolbarSection.ivBack.setOnClickListener {
+
+            onBackClicked(it)
+        }
+        binding.toolbarSection.ivCalendar.setOnClickListener {
+
+            onCalendarToggleClicked(it)
+        }
+        binding.showOnMapIcon.setOnClickListener {
+
+            onRouteMapClicked(it)
+        }
+        binding.toolbarSection.ivSort.setOnClickListener {
+
+            onSortClicked(it)
+        }
+        binding.timelineTab.setOnClickListener {
+
+            onCalendarTabClicked(it)
+        }
+        binding.insightsTab.setOnClickListener {
+
+            onTimelineTabClicked(it)
+        }
+    }
+
+    override fun getMenuLayoutId(): Int? {
+        return null
+    }
+
+    /**
+     * Any exception here, such as from a position outside calendarDates, is printed and swallowed,
+     * so the screen keeps the previous date.
+     */
+    override fun onDateClick(position: Int, previousSelectedPosition: Int, otherView: Int) {
+
+        try {
+            if (previousSelectedPosition >= 0)
+                calendarDates[previousSelectedPosition] = CalendarDateModel(calendarDates[previousSelectedPosition].data, calendarDates[previousSelectedPosition].isSelectable)
+
+            if (position >= 0)
+                calendarDates[position] = CalendarDateModel(calendarDates[position].data, calendarDates[position].isSelectable)
+
+            if (previousSelectedPosition >= 0)
+                calendarAdapter?.notifyItemChanged(previousSelectedPosition)
+
+            if (position >= 0)
+                calendarAdapter?.notifyItemChanged(position)
+
+
+            // Only a date that is non-null at a valid index triggers a reload.
+            if (calendarDates.size > position) {
+                calendarDates[position].data?.let {
+                    loadHistoryData(it.time)
+                }
+            }
+        }catch (e: Exception){
+            e.printStackTrace()
+        }
+
+
+    }
+
+    /**
+     * Closes the calendar before leaving, like openRouteMap.
+     */
+    override fun onPlaceClick(position: Int) {
+        if (binding.calendarView.visibility == View.VISIBLE)
+            binding.calendarView.visibility = View.GONE
+        val model = locationModels[position]
+        // The location is passed as JSON with the table's date, which is null when no table was
+        // loaded.
+        val json = Gson().toJson(model)
+        launchActivity(Intent(this, LocationHistoryActivity::class.java)
+            .putExtra(AppConfig.locationDetailKey, json)
+            .putExtra(AppConfig.dateKey, timeLineTable?.date))
+    }
+}
