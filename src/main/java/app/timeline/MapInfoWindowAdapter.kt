@@ -1,9 +1,9 @@
 package app.timeline
 
+import app.util.formatTime
 import android.app.Activity
 import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
-import app.util.DateUtils
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.Marker
 import com.sm.maptimeline.R
@@ -26,7 +26,7 @@ class MapInfoWindowAdapter(private var activity: Activity) : GoogleMap.InfoWindo
         // The time is written only when both ends are known. Otherwise the text left by an earlier
         // marker stays.
         if (timeFrom != null && timeTo != null) {
-            infoView?.findViewById<AppCompatTextView>(R.id.tvTime)?.text = DateUtils.formatTime(timeFrom) + " - " + DateUtils.formatTime(timeTo)
+            infoView?.findViewById<AppCompatTextView>(R.id.tvTime)?.text = formatTime(timeFrom) + " - " + formatTime(timeTo)
         }
 
     }

@@ -1,5 +1,6 @@
 package app.timeline
 
+import app.util.formatTime
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.ViewGroup
@@ -8,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.binding.HistoryDataItemBinding
 import app.listener.OnPlaceClickListener
 import app.logging.DebugLogger
-import app.util.DateUtils
 import com.sm.maptimeline.R
 import com.sm.maptimeline.datalayers.model.LocationModel
 
@@ -38,46 +38,46 @@ class TimelinePlacesAdapter(
         DebugLogger.log("TAG", "event : ${model.userPhysicalActivityType}")
         // Recycled holders keep their old icon. It is cleared here, and every branch below then
         // sets a new one.
-        holder.binding.physicalActivityIcon.setBackgroundResource(0)
+        holder.binding.ivPysicalActivity.setBackgroundResource(0)
         // Codes 1, 7, 8 and 0 pick the cycle, walk, run and vehicle drawables. Any other value
         // shows the unknown icon.
         when (model.userPhysicalActivityType) {
             1 -> {
-                holder.binding.physicalActivityIcon.background = ContextCompat.getDrawable(context,
+                holder.binding.ivPysicalActivity.background = ContextCompat.getDrawable(context,
                         R.drawable.ic_timeline_cycle)
             }
             7 -> {
-                holder.binding.physicalActivityIcon.background = ContextCompat.getDrawable(context,
+                holder.binding.ivPysicalActivity.background = ContextCompat.getDrawable(context,
                         R.drawable.ic_timeline__walk)
             }
             8 -> {
-                holder.binding.physicalActivityIcon.background = ContextCompat.getDrawable(context,
+                holder.binding.ivPysicalActivity.background = ContextCompat.getDrawable(context,
                         R.drawable.ic_timeline_run)
             }
             0 -> {
-                holder.binding.physicalActivityIcon.background = ContextCompat.getDrawable(context,
+                holder.binding.ivPysicalActivity.background = ContextCompat.getDrawable(context,
                         R.drawable.ic_tiimeline_vehicle)
             }
             else -> {
-                holder.binding.physicalActivityIcon.background = ContextCompat.getDrawable(context,
+                holder.binding.ivPysicalActivity.background = ContextCompat.getDrawable(context,
                         R.drawable.ic_unkown)
             }
         }
-        holder.binding.titleText.text = ""
-        holder.binding.addressText.text = model.address
-        var time = DateUtils.formatTime(model.timeTo)
+        holder.binding.tvTitle.text = ""
+        holder.binding.tvAddress.text = model.address
+        var time = formatTime(model.timeTo)
         // An end time that formats as exactly "00:00" is shown as the mid_night string. The start
         // time is never replaced.
         if(time == "00:00"){
             time = context.getString(R.string.mid_night)
         }
         // For example, "22:15", then the _to_ string, a space and the mid_night string.
-        holder.binding.timeText.text = DateUtils.formatTime(model.timeFrom).plus(
+        holder.binding.tvTime.text = formatTime(model.timeFrom).plus(
                 context.getString(R.string._to_)
         ).plus(" ").plus(time)
-        holder.binding.titleText.text = model.featureName
+        holder.binding.tvTitle.text = model.featureName
 
-        holder.binding.historyDataLayout.setOnClickListener {
+        holder.binding.llHistoryData.setOnClickListener {
             // Passes the position captured at bind time.
             this.listener.onPlaceClick(position)
         }

@@ -1,12 +1,13 @@
 package app.timeline
 
+import app.util.formatDuration
+import app.util.formatTime
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.VisitedPlaceItemBinding
 import app.listener.OnPlaceClickListener
-import app.util.DateUtils
 import com.sm.maptimeline.R
 import com.sm.maptimeline.activities.MyPlacesActivity
 import com.sm.maptimeline.datalayers.model.LocationModel
@@ -34,24 +35,24 @@ class VisitedPlacesAdapter(
 
     override fun onBindViewHolder(holder: VisitedPlaceViewHolder, position: Int) {
         val model = places[position]
-        holder.binding.addressText.text = model.address
+        holder.binding.tvAddress.text = model.address
         // The mode branch below sets timeText again.
-        holder.binding.timeText.text = DateUtils.formatTime(model.timeFrom).plus(
+        holder.binding.tvTime.text = formatTime(model.timeFrom).plus(
                 " To "
-        ).plus(DateUtils.formatTime(model.timeTo))
-        holder.binding.placeTitleText.text = model.featureName
+        ).plus(formatTime(model.timeTo))
+        holder.binding.tvPlaceTitle.text = model.featureName
 
-        holder.binding.placeLayout.setOnClickListener {
+        holder.binding.llPlaces.setOnClickListener {
             // Passes the position captured at bind time.
             this.listener.onPlaceClick(position)
         }
 
         // In mode 1 the row shows a visit count, e.g. count 3 gives "3" followed by the _visits
         // string. In any other mode it shows the time between timeFrom and timeTo.
-        if (MyPlacesActivity.mode == 1) {
-            holder.binding.timeText.text = "${model.count}${context.getString(R.string._visits)}"
+        if (MyPlacesActivity.sortMode == 1) {
+            holder.binding.tvTime.text = "${model.count}${context.getString(R.string._visits)}"
         } else {
-            holder.binding.timeText.text = DateUtils.calculateDuration(model.timeFrom, model.timeTo)
+            holder.binding.tvTime.text = formatDuration(model.timeFrom, model.timeTo)
         }
     }
 

@@ -107,7 +107,7 @@ fun Context.showDatePickerDialog(interfaceCalendarPopup: CalendarPopupListener, 
     try {
         if (s != null) {
             // A null parse result or an exception leaves the calendar on its default day.
-            DateUtils.parseDate(s)?.let { calendarView.date = it.time }
+            parseDate(s)?.let { calendarView.date = it.time }
         }
     } catch (e: Exception) {
     }
@@ -157,7 +157,7 @@ fun showAdFreePendingDialog(context: Context) {
 fun Context.showUpdateCheckDialog() {
 
     fun onUpdateNowClicked(context: Context, dialog: Dialog, it: View) {
-        AppStoreOpener.openPlayStore(context)
+        context.openPlayStore()
         dialog.cancel()
     }
 

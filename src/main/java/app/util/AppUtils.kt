@@ -179,7 +179,7 @@ fun Context.requestCurrentLocation(locationRequestListener: LocationCallback) {
     val fusedLocationProviderClient =
         LocationServices.getFusedLocationProviderClient(this)
 
-    if (!PermissionHelper.hasPermissions(this, locationPermissions)) {
+    if (!hasPermissions(this, locationPermissions)) {
         return
     }
     fusedLocationProviderClient.getCurrentLocation(

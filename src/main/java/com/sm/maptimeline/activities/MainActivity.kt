@@ -1,5 +1,20 @@
 package com.sm.maptimeline.activities
 
+import app.util.dismissPermissionDialog
+import app.util.getMinutesUntilNextWindow
+import app.util.hasPermissions
+import app.util.isInternetAvailable
+import app.util.isNetworkConnected
+import app.util.isServiceRunning
+import app.util.locationPermissions
+import app.util.openPlayStore
+import app.util.requestCurrentLocation
+import app.util.requestLocationSettings
+import app.util.requestPermissions
+import app.util.shouldShowPermissionRationale
+import app.util.showAdFreePendingDialog
+import app.util.showInternetDialog
+import app.util.showPermissionDialog
 import android.Manifest
 import android.annotation.SuppressLint
 import android.app.Activity
@@ -38,14 +53,10 @@ import com.sm.maptimeline.R
 import com.sm.maptimeline.datalayers.serverad.OnAdLoaded
 import com.sm.maptimeline.notification.workmanager.NotificationWorkStart
 import com.sm.maptimeline.services.MyLocationTrackerService
-import app.util.AppConfig
-import app.util.AppDialogs
-import app.util.AppUtils
 import utils.BannerAds
-import app.util.PermissionHelper
 import app.binding.ActivityMainBinding
-import interfaces.AdHost
-import interfaces.LocationCallback
+import app.callbacks.AdHost
+import app.listener.LocationCallback
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
@@ -236,7 +247,7 @@ public class MainActivity : BaseActivity(), AdHost, OnAdLoaded, OnMapReadyCallba
         }
         // Any other code came from a location request. If it was granted, the same code is
         // re-checked so the screen the user asked for still opens.
-        if (PermissionHelper.hasPermissions(this, AppConfig.locationPermissions)) {
+        if (hasPermissions(this, locationPermissions)) {
             checkLocationAndProceed(requestCode)
         } else {
             showPermissionRationale(
@@ -290,8 +301,8 @@ public class MainActivity : BaseActivity(), AdHost, OnAdLoaded, OnMapReadyCallba
         // POST_NOTIFICATIONS is a runtime permission only from API 33; on older versions nothing
         // is asked.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            if (!PermissionHelper.hasPermissions(this, notificationPermissions)) {
-                PermissionHelper.requestPermissions(this, notificationPermissions, 1234)
+            if (!hasPermissions(this, notificationPermissions)) {
+                requestPermissions(this, notificationPermissions, 1234)
             }
         }
     }
@@ -365,10 +376,9 @@ public class MainActivity : BaseActivity(), AdHost, OnAdLoaded, OnMapReadyCallba
         initMapFragment()
 
         // If location permission was revoked while the tracker kept running, it is stopped here.
-        if (AppUtils.isServiceRunning(
-                this@MainActivity, MyLocationTrackerService::class.java
-            ) && !PermissionHelper.hasPermissions(
-                this@MainActivity, AppConfig.locationPermissions
+        if (this@MainActivity.isServiceRunning(MyLocationTrackerService::class.java
+            ) && !hasPermissions(
+                this@MainActivity, locationPermissions
             )
         ) {
             stopService(
@@ -417,9 +427,9 @@ public class MainActivity : BaseActivity(), AdHost, OnAdLoaded, OnMapReadyCallba
      * Check location permissions and proceed
      */
     private fun checkLocationAndProceed(requestCode: Int) {
-        if (PermissionHelper.hasPermissions(
+        if (hasPermissions(
                 this,
-                AppConfig.locationPermissions,
+                locationPermissions,
             )
         ) {
             // The code is saved before the settings prompt so that onActivityResult can reopen the
@@ -430,12 +440,12 @@ public class MainActivity : BaseActivity(), AdHost, OnAdLoaded, OnMapReadyCallba
             if (isLocationEnabled()) {
                 requestNotificationPermission()
                 navigateToScreen(requestCode)
-            } else PermissionHelper.dismissPermissionDialog()
-                .also { AppDialogs.requestLocationSettings(this, permissionRequestCode) }
-        } else PermissionHelper.dismissPermissionDialog().also {
+            } else dismissPermissionDialog()
+                .also { requestLocationSettings(this, permissionRequestCode) }
+        } else dismissPermissionDialog().also {
                 // The answer arrives in onRequestPermissionsResult with this same requestCode.
-                PermissionHelper.requestPermissions(
-                    this, AppConfig.locationPermissions, requestCode
+                requestPermissions(
+                    this, locationPermissions, requestCode
                 )
             }
     }
@@ -467,7 +477,7 @@ public class MainActivity : BaseActivity(), AdHost, OnAdLoaded, OnMapReadyCallba
      * Uses Geocoder for reverse geocoding
      */
     private fun reverseGeocode(latitude: Double, longitude: Double) {
-        if (AppUtils.isNetworkConnected(this)) {
+        if (isNetworkConnected(this)) {
             lifecycleScope.launch(Dispatchers.IO) {
 
                 val geocoder = Geocoder(
@@ -531,8 +541,8 @@ public class MainActivity : BaseActivity(), AdHost, OnAdLoaded, OnMapReadyCallba
             // The current location is requested even when offline; the internet dialog is only a
             // notice.
             locationRequestCode, permissionRequestCode -> {
-                if (!AppUtils.isNetworkConnected(this)) {
-                    AppDialogs.showInternetDialog(this)
+                if (!isNetworkConnected(this)) {
+                    showInternetDialog()
                 }
 
                 requestCurrentLocation()
@@ -580,7 +590,7 @@ public class MainActivity : BaseActivity(), AdHost, OnAdLoaded, OnMapReadyCallba
     @SuppressLint("MissingPermission")
     private fun drawCurrentLocation(location: android.location.Location) {
 
-        if (PermissionHelper.hasPermissions(this, AppConfig.locationPermissions)) {
+        if (hasPermissions(this, locationPermissions)) {
             googleMap?.let { map ->
                 try {
                     currentMarker = map.addMarker(
@@ -626,7 +636,7 @@ public class MainActivity : BaseActivity(), AdHost, OnAdLoaded, OnMapReadyCallba
         val isPurchasePending = AppPref.instance.sharedPreferences.getBoolean(
             "IS_PURCHASE_PENDING", false
         )
-        if (isPurchasePending) AppDialogs.showAdFreePendingDialog(this)
+        if (isPurchasePending) showAdFreePendingDialog(this)
     }
 
     // ==========================================
@@ -637,15 +647,15 @@ public class MainActivity : BaseActivity(), AdHost, OnAdLoaded, OnMapReadyCallba
         requestCode: Int, title: String, message: String
     ) {
         // Any open dialog is closed first so two permission dialogs never stack.
-        PermissionHelper.dismissPermissionDialog()
+        dismissPermissionDialog()
 
-        PermissionHelper.showPermissionDialog(
+        showPermissionDialog(
             activity = this,
-            title = title,
-            message = message,
-            onAllowClick = { view ->
-                if (!PermissionHelper.shouldShowPermissionRationale(
-                        this, AppConfig.locationPermissions
+            requestMessage = title,
+            purposeMessage = message,
+            allowListener = { view ->
+                if (!shouldShowPermissionRationale(
+                        this, locationPermissions
                     )
                 ) {
                     val intent = Intent()
@@ -664,12 +674,12 @@ public class MainActivity : BaseActivity(), AdHost, OnAdLoaded, OnMapReadyCallba
                 } else {
                     // The rationale is still allowed here, so the system dialog can be requested
                     // again. Its answer comes back through onRequestPermissionsResult.
-                    PermissionHelper.requestPermissions(
-                        this, AppConfig.locationPermissions, requestCode
+                    requestPermissions(
+                        this, locationPermissions, requestCode
                     )
                 }
             },
-            onCancelClick = {
+            skipListener = {
 
             })
     }
@@ -688,24 +698,24 @@ public class MainActivity : BaseActivity(), AdHost, OnAdLoaded, OnMapReadyCallba
     }
 
     private fun showBuyAdFreeDialog() {
-        val isConnected = AppUtils.isInternetAvailable(this)
+        val isConnected = isInternetAvailable()
         if (isConnected) showDialogBuyAdFree(this) { purchaseRemoveAds() }
-        else AppDialogs.showInternetDialog(this)
+        else showInternetDialog()
     }
 
     private fun showRateAppDialog() {
         com.module.utils.showRateAppDialog(this, {
-            AppUtils.openPlayStore(this)
+            openPlayStore()
         })
     }
 
     private fun startLocationService() {
-        val hasLocation = PermissionHelper.hasPermissions(this, AppConfig.locationPermissions)
+        val hasLocation = hasPermissions(this, locationPermissions)
         // Without location permission the tracker is never started.
         if (!hasLocation) return
         // The running check avoids a second start. A service started with startForegroundService
         // must call startForeground soon after, or the system stops the app.
-        if (!AppUtils.isServiceRunning(this, MyLocationTrackerService::class.java)) {
+        if (!isServiceRunning(MyLocationTrackerService::class.java)) {
             ContextCompat.startForegroundService(
                 this, Intent(
                     this, MyLocationTrackerService::class.java
@@ -715,9 +725,8 @@ public class MainActivity : BaseActivity(), AdHost, OnAdLoaded, OnMapReadyCallba
     }
 
     private fun requestCurrentLocation() {
-        AppUtils.requestCurrentLocation(
-            this, object : LocationCallback {
-                override fun onLocation(location: Location?) {
+        requestCurrentLocation(object : LocationCallback {
+                override fun onLocationReceived(location: Location?) {
                     // A null fix is ignored, and the previous lastLocation is kept.
                     if (location != null) {
                         lastLocation = location
@@ -731,7 +740,7 @@ public class MainActivity : BaseActivity(), AdHost, OnAdLoaded, OnMapReadyCallba
 
         // The work runs once, after a delay computed by AppUtils. It is enqueued on every
         // onCreate.
-        val initialDelayInMinutes = AppUtils.getMinutesUntilNextWindow()
+        val initialDelayInMinutes = getMinutesUntilNextWindow()
 
         val workRequest =
             OneTimeWorkRequest.Builder(NotificationWorkStart::class.java).setInitialDelay(

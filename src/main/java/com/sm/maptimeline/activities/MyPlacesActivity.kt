@@ -1,5 +1,11 @@
 package com.sm.maptimeline.activities
 
+import app.util.dateKey
+import app.util.formatDate
+import app.util.getDatesBetween
+import app.util.locationDetailKey
+import app.util.parseDate
+import app.util.showDatePickerDialog
 import android.app.ProgressDialog
 import android.content.Context
 import android.content.Intent
@@ -13,15 +19,11 @@ import androidx.core.view.WindowCompat
 import androidx.lifecycle.lifecycleScope
 import app.binding.MyPlacesBinding
 import app.callbacks.AdHost
-import app.callbacks.CalendarPopupListener
-import app.callbacks.OnPlaceClickListener
+import app.interfaces.CalendarPopupListener
+import app.listener.OnPlaceClickListener
 import app.logging.DebugLogger
 import app.timeline.VisitedPlacesAdapter
-import app.util.AppConfig
-import app.util.AppDialogs
 import app.util.AppNavigation
-import app.util.AppUtils
-import app.util.DateUtils
 import com.google.gson.Gson
 import com.sm.maptimeline.R
 import com.sm.maptimeline.datalayers.model.LocationModel
@@ -86,7 +88,7 @@ class MyPlacesActivity : BaseActivity(), CalendarPopupListener, AdHost {
             val timeLineTables = ArrayList<TimeLineTable>()
 
             dates.forEach { date ->
-                timelineDao?.getAllLocationsModelsForDate(DateUtils.formatDate(date.time))?.let {
+                timelineDao?.getAllLocationsModelsForDate(formatDate(date.time))?.let {
                     timeLineTables.addAll(listOf(*it.toTypedArray()))
                 }
             }
@@ -148,15 +150,15 @@ class MyPlacesActivity : BaseActivity(), CalendarPopupListener, AdHost {
         adapter =
             VisitedPlacesAdapter(this,
                 object : OnPlaceClickListener {
-                    override fun onItemClick(place: Int) {
+                    override fun onPlaceClick(place: Int) {
                         // The position indexes locationModels, the same list the adapter displays.
                         // The chosen model is sent as JSON, with its start time as the date.
                         val present = locationModels[place]
                         val presentInString = Gson().toJson(present)
-                        openActivity(
+                        launchActivity(
                             Intent(this@MyPlacesActivity, LocationHistoryActivity::class.java)
-                                .putExtra(AppConfig.locationDetailKey, presentInString)
-                                .putExtra(AppConfig.dateKey, DateUtils.formatDate(present.timeFrom))
+                                .putExtra(locationDetailKey, presentInString)
+                                .putExtra(dateKey, formatDate(present.timeFrom))
                         )
                     }
                 },
@@ -215,11 +217,11 @@ class MyPlacesActivity : BaseActivity(), CalendarPopupListener, AdHost {
             menuButton.setOnClickListener { togglePopupMenu(it) }
             fromDateButton.setOnClickListener {
                 val fromDate = getString(R.string.from_date)
-                AppDialogs.showDatePickerDialog(this@MyPlacesActivity, this@MyPlacesActivity, fromDate, binding.fromDate.text.toString())
+                this@MyPlacesActivity.showDatePickerDialog(this@MyPlacesActivity, fromDate, binding.fromDate.text.toString())
             }
             toDateButton.setOnClickListener {
                 val toDate = getString(R.string.to_date)
-                AppDialogs.showDatePickerDialog(this@MyPlacesActivity, this@MyPlacesActivity, toDate, binding.toDate.text.toString())
+                this@MyPlacesActivity.showDatePickerDialog(this@MyPlacesActivity, toDate, binding.toDate.text.toString())
             }
         }
     }
@@ -258,22 +260,22 @@ class MyPlacesActivity : BaseActivity(), CalendarPopupListener, AdHost {
     }
 
     private fun setDateRange(fromDate: String?, toDate: String?) {
-        val dateString = DateUtils.formatDate(System.currentTimeMillis())
+        val dateString = formatDate(System.currentTimeMillis())
         // An open end falls back first to the earliest or latest stored date, then to today's
         // date.
         val from = fromDate ?: timelineDao?.getMinDate() ?: dateString
         val to = toDate ?: timelineDao?.getMaxDate() ?: dateString
-        val dates = AppUtils.getDatesBetween(from, to)
+        val dates = getDatesBetween(from, to)
         val calendar = Calendar.getInstance(Locale.ENGLISH)
         val resultFromDate: String
         // Only applies when no start date was chosen and the range covers more than seven days.
         // The start becomes six days before the earliest stored date.
         if (fromDate == null && dates.size > 7) {
-            val date = DateUtils.parseDate(from)
+            val date = parseDate(from)
             calendar.time = date
             calendar.add(Calendar.DATE, -6)
-            resultFromDate = DateUtils.formatDate(calendar.timeInMillis)
-            AppUtils.getDatesBetween(resultFromDate, to)
+            resultFromDate = formatDate(calendar.timeInMillis)
+            getDatesBetween(resultFromDate, to)
         } else {
             resultFromDate = from
         }
@@ -288,15 +290,15 @@ class MyPlacesActivity : BaseActivity(), CalendarPopupListener, AdHost {
         loadPlaces()
     }
 
-    override fun onDateSelected(date: Date, title: String) {
+    override fun onCalendarDateSelected(date: Date, title: String) {
         // The picker's title string tells which end was picked. Any other title is treated as the
         // end date, and the other end is kept from its label.
         val result = (title == getString(R.string.from_date))
         if (result) {
-            val fromDate = DateUtils.formatDate(date.time)
+            val fromDate = formatDate(date.time)
             setDateRange(fromDate, binding.toDate.text.toString())
         } else {
-            val toDate = DateUtils.formatDate(date.time)
+            val toDate = formatDate(date.time)
             setDateRange(binding.fromDate.text.toString(), toDate)
         }
     }
@@ -317,11 +319,11 @@ class MyPlacesActivity : BaseActivity(), CalendarPopupListener, AdHost {
         init()
     }
 
-    override fun getListener(): AdHost {
+    override fun getAdCallback(): AdHost {
         return this
     }
 
-    override fun getToolbarTitleRes(): Int? {
+    override fun getAdHeight(): Int? {
         return null
     }
 }

@@ -1,5 +1,11 @@
 package com.sm.maptimeline.activities
 
+import app.util.dateKey
+import app.util.formatDate
+import app.util.getDatesBetween
+import app.util.locationDetailKey
+import app.util.parseDate
+import app.util.timeLineIdKey
 import app.timeline.CalendarDateAdapter
 import app.timeline.TimelinePlacesAdapter
 import android.app.ProgressDialog
@@ -24,14 +30,11 @@ import app.binding.MyTimelineBinding
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import listeners.AdHost
-import listeners.OnDateClickListener
-import listeners.OnPlaceClickListener
+import app.callbacks.AdHost
+import app.listener.OnDateClickListener
+import app.listener.OnPlaceClickListener
 import app.logging.DebugLogger
 import utils.ActivityUtils
-import app.util.AppConfig
-import app.util.AppUtils
-import app.util.DateUtils
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
@@ -104,20 +107,20 @@ class MyTimelineActivity: BaseActivity(), OnDateClickListener, OnPlaceClickListe
         activityDuration.forEach {
             when (it.first) {
                 0 -> {
-                    binding.insightSection.tvVehicleTime.text = "${it.second} Min"
-                    binding.insightSection.tvVehicleDuration.text = "${it.second} Min"
+                    binding.includeShowInsight.tvVehicleTime.text = "${it.second} Min"
+                    binding.includeShowInsight.tvVehicleDuration.text = "${it.second} Min"
                 }
                 1 -> {
-                    binding.insightSection.tvBicycleTime.text = "${it.second} Min"
-                    binding.insightSection.tvBicycleDuration.text = "${it.second} Min"
+                    binding.includeShowInsight.tvBicycleTime.text = "${it.second} Min"
+                    binding.includeShowInsight.tvBicycleDuration.text = "${it.second} Min"
                 }
                 7 -> {
-                    binding.insightSection.tvWalkTime.text = "${it.second} Min"
-                    binding.insightSection.tvWalkDuration.text = "${it.second} Min"
+                    binding.includeShowInsight.tvWalkTime.text = "${it.second} Min"
+                    binding.includeShowInsight.tvWalkDuration.text = "${it.second} Min"
                 }
                 8 -> {
-                    binding.insightSection.tvRunningTime.text = "${it.second} Min"
-                    binding.insightSection.tvRunningDuration.text = "${it.second} Min"
+                    binding.includeShowInsight.tvRunningTime.text = "${it.second} Min"
+                    binding.includeShowInsight.tvRunningDuration.text = "${it.second} Min"
                 }
                 else -> return@forEach
             }
@@ -137,10 +140,10 @@ class MyTimelineActivity: BaseActivity(), OnDateClickListener, OnPlaceClickListe
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 5
             )
-            binding.insightSection.cvWalk.setLayoutParams(walkLayoutParams)
-            binding.insightSection.cvWalk.setCardBackgroundColor(getColor(R.color.theme_walk))
-            binding.insightSection.tvWalkTime.text = getString(R.string.no_min)
-            binding.insightSection.tvWalkDuration.text = getString(R.string.no_min)
+            binding.includeShowInsight.cvWalk.setLayoutParams(walkLayoutParams)
+            binding.includeShowInsight.cvWalk.setCardBackgroundColor(getColor(R.color.theme_walk))
+            binding.includeShowInsight.tvWalkTime.text = getString(R.string.no_min)
+            binding.includeShowInsight.tvWalkDuration.text = getString(R.string.no_min)
         }
 
 
@@ -150,10 +153,10 @@ class MyTimelineActivity: BaseActivity(), OnDateClickListener, OnPlaceClickListe
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 5
             )
-            binding.insightSection.cvBicycle.setLayoutParams(cycleLayoutParams)
-            binding.insightSection.cvBicycle.setCardBackgroundColor(getColor(R.color.theme_bicycle))
-            binding.insightSection.tvBicycleTime.text = getString(R.string.no_min)
-            binding.insightSection.tvBicycleDuration.text = getString(R.string.no_min)
+            binding.includeShowInsight.cvBicycle.setLayoutParams(cycleLayoutParams)
+            binding.includeShowInsight.cvBicycle.setCardBackgroundColor(getColor(R.color.theme_bicycle))
+            binding.includeShowInsight.tvBicycleTime.text = getString(R.string.no_min)
+            binding.includeShowInsight.tvBicycleDuration.text = getString(R.string.no_min)
         }
 
 
@@ -163,10 +166,10 @@ class MyTimelineActivity: BaseActivity(), OnDateClickListener, OnPlaceClickListe
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 5
             )
-            binding.insightSection.cvRunning.setLayoutParams(runLayoutParams)
-            binding.insightSection.cvRunning.setCardBackgroundColor(getColor(R.color.theme_running))
-            binding.insightSection.tvRunningTime.text = getString(R.string.no_min)
-            binding.insightSection.tvRunningDuration.text = getString(R.string.no_min)
+            binding.includeShowInsight.cvRunning.setLayoutParams(runLayoutParams)
+            binding.includeShowInsight.cvRunning.setCardBackgroundColor(getColor(R.color.theme_running))
+            binding.includeShowInsight.tvRunningTime.text = getString(R.string.no_min)
+            binding.includeShowInsight.tvRunningDuration.text = getString(R.string.no_min)
         }
 
 
@@ -176,10 +179,10 @@ class MyTimelineActivity: BaseActivity(), OnDateClickListener, OnPlaceClickListe
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 5
             )
-            binding.insightSection.cvVehicle.setLayoutParams(driveLayoutParams)
-            binding.insightSection.cvVehicle.setCardBackgroundColor(getColor(R.color.theme_vehicle))
-            binding.insightSection.tvVehicleTime.text = getString(R.string.no_min)
-            binding.insightSection.tvVehicleDuration.text = getString(R.string.no_min)
+            binding.includeShowInsight.cvVehicle.setLayoutParams(driveLayoutParams)
+            binding.includeShowInsight.cvVehicle.setCardBackgroundColor(getColor(R.color.theme_vehicle))
+            binding.includeShowInsight.tvVehicleTime.text = getString(R.string.no_min)
+            binding.includeShowInsight.tvVehicleDuration.text = getString(R.string.no_min)
         }
 
 
@@ -197,17 +200,17 @@ class MyTimelineActivity: BaseActivity(), OnDateClickListener, OnPlaceClickListe
                             LinearLayout.LayoutParams.MATCH_PARENT,
                             5
                         )
-                        binding.insightSection.cvVehicle.setLayoutParams(driveLayoutParams)
+                        binding.includeShowInsight.cvVehicle.setLayoutParams(driveLayoutParams)
                     }else{
                         val driveLayoutParams = LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT,
                             (it.second*fullWidth)/sum
                         )
-                        binding.insightSection.cvVehicle.setLayoutParams(driveLayoutParams)
+                        binding.includeShowInsight.cvVehicle.setLayoutParams(driveLayoutParams)
                     }
 
 
-                    binding.insightSection.cvVehicle.setCardBackgroundColor(getColor(R.color.theme_vehicle))
+                    binding.includeShowInsight.cvVehicle.setCardBackgroundColor(getColor(R.color.theme_vehicle))
                 }
                 1 -> {
 
@@ -216,16 +219,16 @@ class MyTimelineActivity: BaseActivity(), OnDateClickListener, OnPlaceClickListe
                             LinearLayout.LayoutParams.MATCH_PARENT,
                             5
                         )
-                        binding.insightSection.cvBicycle.setLayoutParams(cycleLayoutParams)
+                        binding.includeShowInsight.cvBicycle.setLayoutParams(cycleLayoutParams)
                     }else{
                         val cycleLayoutParams = LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT,
                             (it.second*fullWidth)/sum
                         )
-                        binding.insightSection.cvBicycle.setLayoutParams(cycleLayoutParams)
+                        binding.includeShowInsight.cvBicycle.setLayoutParams(cycleLayoutParams)
                     }
 
-                    binding.insightSection.cvBicycle.setCardBackgroundColor(getColor(R.color.theme_bicycle))
+                    binding.includeShowInsight.cvBicycle.setCardBackgroundColor(getColor(R.color.theme_bicycle))
                 }
                 7 -> {
 
@@ -234,17 +237,17 @@ class MyTimelineActivity: BaseActivity(), OnDateClickListener, OnPlaceClickListe
                             LinearLayout.LayoutParams.MATCH_PARENT,
                             5
                         )
-                        binding.insightSection.cvWalk.setLayoutParams(walkLayoutParams)
+                        binding.includeShowInsight.cvWalk.setLayoutParams(walkLayoutParams)
                     }else{
                         val walkLayoutParams = LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT,
                             (it.second*fullWidth)/sum
                         )
-                        binding.insightSection.cvWalk.setLayoutParams(walkLayoutParams)
+                        binding.includeShowInsight.cvWalk.setLayoutParams(walkLayoutParams)
                     }
 
 
-                    binding.insightSection.cvWalk.setCardBackgroundColor(getColor(R.color.theme_walk))
+                    binding.includeShowInsight.cvWalk.setCardBackgroundColor(getColor(R.color.theme_walk))
                 }
                 8 -> {
                     if (it.second*fullWidth/sum == 0){
@@ -252,17 +255,17 @@ class MyTimelineActivity: BaseActivity(), OnDateClickListener, OnPlaceClickListe
                             LinearLayout.LayoutParams.MATCH_PARENT,
                             5
                         )
-                        binding.insightSection.cvRunning.setLayoutParams(runLayoutParams)
+                        binding.includeShowInsight.cvRunning.setLayoutParams(runLayoutParams)
                     }else{
                         val runLayoutParams = LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT,
                             (it.second*fullWidth)/sum
                         )
-                        binding.insightSection.cvRunning.setLayoutParams(runLayoutParams)
+                        binding.includeShowInsight.cvRunning.setLayoutParams(runLayoutParams)
                     }
 
 
-                    binding.insightSection.cvRunning.setCardBackgroundColor(getColor(R.color.theme_running))
+                    binding.includeShowInsight.cvRunning.setCardBackgroundColor(getColor(R.color.theme_running))
                 }
             }
 
@@ -271,12 +274,12 @@ class MyTimelineActivity: BaseActivity(), OnDateClickListener, OnPlaceClickListe
     }
 
     private fun setupToolbar(){
-        binding.toolbarSection.ivSort.visibility = View.VISIBLE
-        WindowCompat.getInsetsController(window, window.decorView)?.a(true)
-        binding.toolbarSection.ivBack.visibility = View.VISIBLE
-        binding.toolbarSection.tvTitle.visibility = View.VISIBLE
-        binding.toolbarSection.tvTitle.text = getString(R.string.my_timeline)
-        binding.toolbarSection.ivCalendar.visibility = View.VISIBLE
+        binding.tbMain.ivSort.visibility = View.VISIBLE
+        WindowCompat.getInsetsController(window, window.decorView)?.isAppearanceLightStatusBars = true
+        binding.tbMain.ivBack.visibility = View.VISIBLE
+        binding.tbMain.tvActivityTitle.visibility = View.VISIBLE
+        binding.tbMain.tvActivityTitle.text = getString(R.string.my_timeline)
+        binding.tbMain.ivCalender.visibility = View.VISIBLE
 
     }
 
@@ -299,8 +302,7 @@ class MyTimelineActivity: BaseActivity(), OnDateClickListener, OnPlaceClickListe
         setupBanner()
     }
 
-    override val completionListener: AdHost
-        get() = this@MyTimelineActivity
+    override fun getAdCallback(): AdHost = this@MyTimelineActivity
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = MyTimelineBinding.inflate(layoutInflater)
@@ -311,8 +313,8 @@ class MyTimelineActivity: BaseActivity(), OnDateClickListener, OnPlaceClickListe
     override fun onBackPressed() {
         // Back first closes the open calendar. The interstitial is requested only when the screen
         // actually closes.
-        if (binding.calendarView.visibility == View.VISIBLE){
-            binding.calendarView.visibility = View.GONE
+        if (binding.cvDateSelect.visibility == View.VISIBLE){
+            binding.cvDateSelect.visibility = View.GONE
         }else {
             super.onBackPressed()
             ActivityUtils.showInterstitial(this)
@@ -324,16 +326,16 @@ class MyTimelineActivity: BaseActivity(), OnDateClickListener, OnPlaceClickListe
      */
     private fun selectCalendarTab(){
 
-        binding.timelineTab.setTextColor(getColor(R.color.white))
-        binding.insightsTab.setTextColor(getColor(R.color.textColor))
+        binding.tvTimeline.setTextColor(getColor(R.color.white))
+        binding.tvInsights.setTextColor(getColor(R.color.textColor))
 
-        binding.toolbarSection.ivSort.visibility = View.VISIBLE
+        binding.tbMain.ivSort.visibility = View.VISIBLE
 
-        binding.timelineTab.background = ContextCompat.getDrawable(this, R.drawable.drawable_selected_date)
-        binding.insightsTab.background = ContextCompat.getDrawable(this, R.drawable.drawable_unselected_date)
+        binding.tvTimeline.background = ContextCompat.getDrawable(this, R.drawable.drawable_selected_date)
+        binding.tvInsights.background = ContextCompat.getDrawable(this, R.drawable.drawable_unselected_date)
 
-        binding.timelineSection.timelineContainer.visibility = View.VISIBLE
-        binding.insightSection.insightsContainer.visibility = View.GONE
+        binding.includeShowTimeline.timelineContainer.visibility = View.VISIBLE
+        binding.includeShowInsight.insightsContainer.visibility = View.GONE
     }
 
     /**
@@ -342,16 +344,16 @@ class MyTimelineActivity: BaseActivity(), OnDateClickListener, OnPlaceClickListe
      */
     private fun selectTimelineTab(){
 
-        binding.insightsTab.setTextColor(getColor(R.color.white))
-        binding.timelineTab.setTextColor(getColor(R.color.textColor))
+        binding.tvInsights.setTextColor(getColor(R.color.white))
+        binding.tvTimeline.setTextColor(getColor(R.color.textColor))
 
-        binding.toolbarSection.ivSort.visibility = View.GONE
+        binding.tbMain.ivSort.visibility = View.GONE
 
-        binding.insightsTab.background = ContextCompat.getDrawable(this, R.drawable.drawable_selected_date)
-        binding.timelineTab.background = ContextCompat.getDrawable(this, R.drawable.drawable_unselected_date)
+        binding.tvInsights.background = ContextCompat.getDrawable(this, R.drawable.drawable_selected_date)
+        binding.tvTimeline.background = ContextCompat.getDrawable(this, R.drawable.drawable_unselected_date)
 
-        binding.timelineSection.timelineContainer.visibility = View.GONE
-        binding.insightSection.insightsContainer.visibility = View.VISIBLE
+        binding.includeShowTimeline.timelineContainer.visibility = View.GONE
+        binding.includeShowInsight.insightsContainer.visibility = View.VISIBLE
 
     }
 
@@ -362,7 +364,7 @@ class MyTimelineActivity: BaseActivity(), OnDateClickListener, OnPlaceClickListe
     private fun init(){
         dao = MyTimelineDatabase.getInstance(this).timelineDao()
 
-        binding.calendarView.visibility = View.GONE
+        binding.cvDateSelect.visibility = View.GONE
 
         setupToolbar()
 
@@ -392,7 +394,7 @@ class MyTimelineActivity: BaseActivity(), OnDateClickListener, OnPlaceClickListe
 
     private fun setupBanner(){
         ActivityUtils.initAds(this)
-        ActivityUtils.loadBanner(this, binding.adsSection.flBanner)
+        ActivityUtils.loadBanner(this, binding.rlAds.layoutAds)
 
     }
 
@@ -417,29 +419,29 @@ class MyTimelineActivity: BaseActivity(), OnDateClickListener, OnPlaceClickListe
 
             DebugLogger.log("TAGAAA", "get min : $minDate")
 
-            val todayDateStr = DateUtils.formatDate(System.currentTimeMillis())
+            val todayDateStr = formatDate(System.currentTimeMillis())
 
             // With no stored data both bounds fall back to today.
-            var dates = AppUtils.getDatesBetween(minDate?: todayDateStr, maxDate?: todayDateStr)
+            var dates = getDatesBetween(minDate?: todayDateStr, maxDate?: todayDateStr)
 
             val calendar = Calendar.getInstance(Locale.ENGLISH)
             // With fewer than 10 stored days the strip is replaced by a fixed window from 4 days
             // before today to 11 days after. Days after now are added as not selectable.
             if (dates.size < 10){
 
-                calendar.time = DateUtils.parseDate(todayDateStr)
+                calendar.time = parseDate(todayDateStr)
                 calendar.add(Calendar.DAY_OF_MONTH, -4)
-                val startDate = DateUtils.formatDate(calendar.timeInMillis)
+                val startDate = formatDate(calendar.timeInMillis)
 
                 calendar.add(Calendar.DAY_OF_MONTH, 15)
 
                 val endDate = if (calendar.timeInMillis <= System.currentTimeMillis()){
-                    DateUtils.formatDate(System.currentTimeMillis())
+                    formatDate(System.currentTimeMillis())
                 }else{
-                    DateUtils.formatDate(calendar.timeInMillis)
+                    formatDate(calendar.timeInMillis)
                 }
 
-                dates = AppUtils.getDatesBetween(startDate, endDate)
+                dates = getDatesBetween(startDate, endDate)
             }
 
             var selectedPos = 0
@@ -449,7 +451,7 @@ class MyTimelineActivity: BaseActivity(), OnDateClickListener, OnPlaceClickListe
             // Today is selectable and its index becomes the initial selection; any date later than
             // now is shown but not selectable.
             dates.forEachIndexed { index, date ->
-                if (todayDateStr == DateUtils.formatDate(date.time)){
+                if (todayDateStr == formatDate(date.time)){
                     selectedPos  = index
                     finalCalendarDates.add(CalendarDateModel(date, true))
                 }else{
@@ -470,9 +472,9 @@ class MyTimelineActivity: BaseActivity(), OnDateClickListener, OnPlaceClickListe
                 // Scrolls to the item before the selected date when there is one; index 0 has
                 // none.
                 if (selectedPos == 0){
-                    binding.calendarRecycler.scrollToPosition(selectedPos)
+                    binding.rvCalender.scrollToPosition(selectedPos)
                 }else{
-                    binding.calendarRecycler.scrollToPosition(selectedPos -1)
+                    binding.rvCalender.scrollToPosition(selectedPos -1)
                 }
             }
 
@@ -487,7 +489,7 @@ class MyTimelineActivity: BaseActivity(), OnDateClickListener, OnPlaceClickListe
             locationModels.clear()
             // A date with no stored table leaves timeLineTable null, which hides the map icon and
             // blocks openRouteMap.
-            timeLineTable = dao.getTodayLocationModel(DateUtils.formatDate(time))
+            timeLineTable = dao.getTodayLocationModel(formatDate(time))
 
             timeLineTable?.lstLocationModel?.let {
 
@@ -511,9 +513,9 @@ class MyTimelineActivity: BaseActivity(), OnDateClickListener, OnPlaceClickListe
 
             withContext(Dispatchers.Main){
                 if (locationModels.isEmpty()){
-                    binding.showOnMapIcon.visibility = View.GONE
+                    binding.ivShowOnMap.visibility = View.GONE
                 }else{
-                    binding.showOnMapIcon.visibility = View.VISIBLE
+                    binding.ivShowOnMap.visibility = View.VISIBLE
                 }
                 timelineAdapter?.notifyDataSetChanged()
                 dismissProgressDialog()
@@ -531,7 +533,7 @@ class MyTimelineActivity: BaseActivity(), OnDateClickListener, OnPlaceClickListe
         lifecycleScope.launch(Dispatchers.IO) {
             // Cleared and refilled for every load, so the bars reflect only the date passed in.
             activityDuration.clear()
-            val todayLocModel = dao.getPhysicalActivityForDate(DateUtils.formatDate(time))
+            val todayLocModel = dao.getPhysicalActivityForDate(formatDate(time))
 
             todayLocModel?.let {
 
@@ -565,8 +567,8 @@ class MyTimelineActivity: BaseActivity(), OnDateClickListener, OnPlaceClickListe
 
     private fun setupCalendarView(){
         // Days after today cannot be picked in the full calendar.
-        binding.calendarView.setMaxDate(System.currentTimeMillis())
-        binding.calendarView.setOnDateChangeListener { view, year, month, dayOfMonth ->
+        binding.cvDateSelect.setMaxDate(System.currentTimeMillis())
+        binding.cvDateSelect.setOnDateChangeListener { view, year, month, dayOfMonth ->
             onCalendarDateChanged(view, year, month, dayOfMonth)
         }
     }
@@ -594,7 +596,7 @@ class MyTimelineActivity: BaseActivity(), OnDateClickListener, OnPlaceClickListe
         calendarAdapter?.setSelectedPosition(indexof)
 
         if (indexof >= 0 && calendarDates.size > indexof){
-            binding.calendarRecycler.scrollToPosition(indexof)
+            binding.rvCalender.scrollToPosition(indexof)
         }
 
         toggleCalendarVisibility()
@@ -605,16 +607,16 @@ class MyTimelineActivity: BaseActivity(), OnDateClickListener, OnPlaceClickListe
     private fun setupDateAdapter(){
 
         calendarAdapter = CalendarDateAdapter(this, this, calendarDates)
-        binding.calendarRecycler.adapter = calendarAdapter
+        binding.rvCalender.adapter = calendarAdapter
 
     }
 
     private fun setupTimelineList(){
 
         timelineAdapter = TimelinePlacesAdapter(this, this ,locationModels)
-        binding.timelineSection.rvTimeline.adapter = timelineAdapter
-        binding.timelineSection.rvTimeline.setEmptyView(binding.timelineSection.emptyView.root)
-        binding.timelineSection.rvTimeline.setEmptyData(
+        binding.includeShowTimeline.rvTimeline.adapter = timelineAdapter
+        binding.includeShowTimeline.rvTimeline.setEmptyView(binding.includeShowTimeline.emptyView.root)
+        binding.includeShowTimeline.rvTimeline.setEmptyData(
             getString(R.string.no_timeline_title),
             getString(R.string.no_timeline_msg),
             R.drawable.img_empty_timeline,
@@ -623,10 +625,10 @@ class MyTimelineActivity: BaseActivity(), OnDateClickListener, OnPlaceClickListe
     }
 
     private fun toggleCalendarVisibility(){
-        if (binding.calendarView.visibility == View.VISIBLE){
-            binding.calendarView.visibility = View.GONE
+        if (binding.cvDateSelect.visibility == View.VISIBLE){
+            binding.cvDateSelect.visibility = View.GONE
         }else{
-            binding.calendarView.visibility = View.VISIBLE
+            binding.cvDateSelect.visibility = View.VISIBLE
         }
     }
 
@@ -636,13 +638,13 @@ class MyTimelineActivity: BaseActivity(), OnDateClickListener, OnPlaceClickListe
      */
     private fun openRouteMap(){
 
-        if (binding.calendarView.visibility == View.VISIBLE)
-            binding.calendarView.visibility = View.GONE
+        if (binding.cvDateSelect.visibility == View.VISIBLE)
+            binding.cvDateSelect.visibility = View.GONE
 
         if (timeLineTable != null) {
             val intent = Intent(this, PolyLineActivity::class.java)
             // Only the table id is passed; the route screen reads the points itself.
-            intent.putExtra(AppConfig.timeLineIdKey, timeLineTable?.id)
+            intent.putExtra(timeLineIdKey, timeLineTable?.id)
             launchActivity(intent)
         }
     }
@@ -653,10 +655,10 @@ class MyTimelineActivity: BaseActivity(), OnDateClickListener, OnPlaceClickListe
     private fun toggleSortOrder(){
         if (SELECTED_SORT == SORT_ASC){
             SELECTED_SORT = SORT_DSC
-            binding.toolbarSection.ivSort.setImageResource(R.drawable.ic_sort_asc)
+            binding.tbMain.ivSort.setImageResource(R.drawable.ic_sort_asc)
         }else{
             SELECTED_SORT = SORT_ASC
-            binding.toolbarSection.ivSort.setImageResource(R.drawable.ic_sort_desc)
+            binding.tbMain.ivSort.setImageResource(R.drawable.ic_sort_desc)
         }
         // Reversing in place instead of reloading keeps the list consistent with SELECTED_SORT
         // without another database query.
@@ -669,33 +671,33 @@ class MyTimelineActivity: BaseActivity(), OnDateClickListener, OnPlaceClickListe
      * suggest.
      */
     private fun setupClickListeners(){
-        binding.toolbarSection.ivBack.setOnClickListener {
+        binding.tbMain.ivBack.setOnClickListener {
 
             onBackClicked(it)
         }
-        binding.toolbarSection.ivCalendar.setOnClickListener {
+        binding.tbMain.ivCalender.setOnClickListener {
 
             onCalendarToggleClicked(it)
         }
-        binding.showOnMapIcon.setOnClickListener {
+        binding.ivShowOnMap.setOnClickListener {
 
             onRouteMapClicked(it)
         }
-        binding.toolbarSection.ivSort.setOnClickListener {
+        binding.tbMain.ivSort.setOnClickListener {
 
             onSortClicked(it)
         }
-        binding.timelineTab.setOnClickListener {
+        binding.tvTimeline.setOnClickListener {
 
             onCalendarTabClicked(it)
         }
-        binding.insightsTab.setOnClickListener {
+        binding.tvInsights.setOnClickListener {
 
             onTimelineTabClicked(it)
         }
     }
 
-    override fun getMenuLayoutId(): Int? {
+    override fun getAdHeight(): Int? {
         return null
     }
 
@@ -736,14 +738,14 @@ class MyTimelineActivity: BaseActivity(), OnDateClickListener, OnPlaceClickListe
      * Closes the calendar before leaving, like openRouteMap.
      */
     override fun onPlaceClick(position: Int) {
-        if (binding.calendarView.visibility == View.VISIBLE)
-            binding.calendarView.visibility = View.GONE
+        if (binding.cvDateSelect.visibility == View.VISIBLE)
+            binding.cvDateSelect.visibility = View.GONE
         val model = locationModels[position]
         // The location is passed as JSON with the table's date, which is null when no table was
         // loaded.
         val json = Gson().toJson(model)
         launchActivity(Intent(this, LocationHistoryActivity::class.java)
-            .putExtra(AppConfig.locationDetailKey, json)
-            .putExtra(AppConfig.dateKey, timeLineTable?.date))
+            .putExtra(locationDetailKey, json)
+            .putExtra(dateKey, timeLineTable?.date))
     }
 }

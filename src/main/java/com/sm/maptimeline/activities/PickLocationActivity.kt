@@ -40,11 +40,11 @@ import kotlin.math.atan2
 import kotlin.math.cos
 import kotlin.math.sin
 import kotlin.math.sqrt
-import adapters.LocationInfoWindowAdapter
-import databinding.ActivityPickLocationBinding
-import interfaces.LocationSelectionCallback
+import app.timeline.MapInfoWindowAdapter
+import app.binding.ActivityPickLocationBinding
+import app.callbacks.AdHost
 
-class PickLocationActivity : BaseActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClickListener, GoogleMap.OnMapLoadedCallback, LocationSelectionCallback, View.OnClickListener {
+class PickLocationActivity : BaseActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClickListener, GoogleMap.OnMapLoadedCallback, AdHost, View.OnClickListener {
     private lateinit var binding: ActivityPickLocationBinding
     private lateinit var map: GoogleMap
     private var selectedMarker: Marker? = null
@@ -62,7 +62,7 @@ class PickLocationActivity : BaseActivity(), OnMapReadyCallback, GoogleMap.OnMar
     private var activityId = -1
     private var defaultDuration = IntentKeys.defaultDurationValue()
     private lateinit var timelineDao: MyTimeLineDao
-    private var infoWindowAdapter: LocationInfoWindowAdapter? = null
+    private var infoWindowAdapter: MapInfoWindowAdapter? = null
     private var markers: ArrayList<Marker> = ArrayList<Marker>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -102,9 +102,9 @@ class PickLocationActivity : BaseActivity(), OnMapReadyCallback, GoogleMap.OnMar
         binding.toolbar.ivFullScreen.visibility = View.GONE
     }
 
-    override fun getCallback(): LocationSelectionCallback? = this
+    override fun getAdCallback(): AdHost? = this
 
-    override fun getDefaultValue(): Int? = null
+    override fun getAdHeight(): Int? = null
 
     override fun onComplete() {
     }
@@ -149,7 +149,7 @@ class PickLocationActivity : BaseActivity(), OnMapReadyCallback, GoogleMap.OnMar
             )
         }
 
-        infoWindowAdapter = LocationInfoWindowAdapter(this)
+        infoWindowAdapter = MapInfoWindowAdapter(this)
         googleMap.setInfoWindowAdapter(infoWindowAdapter)
 
     }
@@ -161,7 +161,7 @@ class PickLocationActivity : BaseActivity(), OnMapReadyCallback, GoogleMap.OnMar
         if (markers.contains(marker)) {
             val index = markers.indexOf(marker)
             val model = timeLine?.lstLocationModel?.get(index)
-            infoWindowAdapter?.update(
+            infoWindowAdapter?.bindInfo(
                 model?.featureName,
                 model?.address,
                 model?.timeFrom,
@@ -192,7 +192,7 @@ class PickLocationActivity : BaseActivity(), OnMapReadyCallback, GoogleMap.OnMar
 
                 // A picked point has no stored times, so the current time is passed for both the
                 // start and the end.
-                infoWindowAdapter?.update(name, address, System.currentTimeMillis(), System.currentTimeMillis())
+                infoWindowAdapter?.bindInfo(name, address, System.currentTimeMillis(), System.currentTimeMillis())
                 marker.showInfoWindow()
 
 

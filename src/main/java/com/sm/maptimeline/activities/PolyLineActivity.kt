@@ -1,6 +1,9 @@
 package com.sm.maptimeline.activities
 
-import ads.AdHost
+import app.util.formatDate
+import app.util.parseToMillis
+import app.util.timeLineIdKey
+import app.callbacks.AdHost
 import app.timeline.MapInfoWindowAdapter
 import android.content.Context
 import android.graphics.Bitmap
@@ -33,8 +36,6 @@ import app.binding.PolyLineBinding
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import app.util.AppConfig
-import app.util.DateUtils
 import java.util.Calendar
 import kotlin.math.atan2
 import kotlin.math.cos
@@ -45,9 +46,9 @@ class PolyLineActivity : BaseActivity(), OnMapReadyCallback,
     GoogleMap.OnMapLoadedCallback,
     GoogleMap.OnMarkerClickListener {
 
-    override fun getBannerAd(): AdHost? = null
+    override fun getAdCallback(): AdHost? = null
 
-    override fun getMenuResId(): Int? = null
+    override fun getAdHeight(): Int? = null
 
     private lateinit var binding: PolyLineBinding
     private var map: GoogleMap? = null
@@ -62,7 +63,7 @@ class PolyLineActivity : BaseActivity(), OnMapReadyCallback,
      * */
     private fun drawMarkers() {
         map?.let {
-            timeLineTable?.getLstLocationModel()?.forEach { locationModel ->
+            timeLineTable?.lstLocationModel?.forEach { locationModel ->
                 val marker = map?.addMarker(
                     MarkerOptions().position(LatLng(locationModel.lat, locationModel.lng))
                         .icon(createMarkerIcon(this, R.drawable.ic_marker))
@@ -87,8 +88,8 @@ class PolyLineActivity : BaseActivity(), OnMapReadyCallback,
     }
 
     private fun toggleCalendar() {
-        if (binding.calendarView.visibility == View.GONE) binding.calendarView.visibility =
-            View.VISIBLE else binding.calendarView.visibility = View.GONE
+        if (binding.cvDateSelect.visibility == View.GONE) binding.cvDateSelect.visibility =
+            View.VISIBLE else binding.cvDateSelect.visibility = View.GONE
     }
 
 
@@ -151,7 +152,7 @@ class PolyLineActivity : BaseActivity(), OnMapReadyCallback,
         // Points with isMarker true are stops and the others lie between them. Each segment
         // between two stops gets one icon for its most frequent activity type. tempActivityCount
         // counts the in-between points since the previous stop.
-        timeLineTable?.getLstLocationModel()?.forEach { newLocationModel ->
+        timeLineTable?.lstLocationModel?.forEach { newLocationModel ->
             if (newLocationModel.isMarker) {
                 if (previousLocationModel == null) {
                     previousLocationModel = newLocationModel
@@ -194,7 +195,7 @@ class PolyLineActivity : BaseActivity(), OnMapReadyCallback,
                     // points in between (indexes 4 to 7), 3 + 4 / 2 picks index 5.
                     if (tempActivityCount > 0) {
                         var intermediateLocation: LocationModel?
-                        val locationIndex = timeLineTable?.getLstLocationModel()
+                        val locationIndex = timeLineTable?.lstLocationModel
                             ?.let {
                                 // indexOf finds the first element equal to the previous stop, and
                                 // the offsets below are counted from there.
@@ -203,7 +204,7 @@ class PolyLineActivity : BaseActivity(), OnMapReadyCallback,
                         if (tempActivityCount == 1) {
                             intermediateLocation =
                                 locationIndex?.let {
-                                    timeLineTable?.getLstLocationModel()
+                                    timeLineTable?.lstLocationModel
                                         ?.get(it + tempActivityCount)
                                 }
                             intermediateLocation?.let { loc ->
@@ -217,7 +218,7 @@ class PolyLineActivity : BaseActivity(), OnMapReadyCallback,
                         } else {
                             intermediateLocation =
                                 locationIndex?.let {
-                                    timeLineTable?.getLstLocationModel()
+                                    timeLineTable?.lstLocationModel
                                         ?.get(it + (tempActivityCount / 2))
                                 }
                             intermediateLocation?.let { loc ->
@@ -275,7 +276,7 @@ class PolyLineActivity : BaseActivity(), OnMapReadyCallback,
             // The old markers must go before the new table arrives, because click lookups index
             // the table by marker position.
             markers.clear()
-            timeLineTable = dao.getTodayLocationModel(DateUtils.formatDate(dailyTimeStamp))
+            timeLineTable = dao.getTodayLocationModel(formatDate(dailyTimeStamp))
             withContext(Dispatchers.Main) {
                 // Removes every marker and line. The stale polyline reference is only ever removed
                 // again, which does nothing harmful.
@@ -286,9 +287,9 @@ class PolyLineActivity : BaseActivity(), OnMapReadyCallback,
     }
 
     private fun loadTimeLineFromIntent() {
-        val hasId = intent.hasExtra(AppConfig.getTimeLineIdKey())
+        val hasId = intent.hasExtra(timeLineIdKey)
         if (hasId) {
-            val id = intent.getIntExtra(AppConfig.getTimeLineIdKey(), -1)
+            val id = intent.getIntExtra(timeLineIdKey, -1)
             // Missing or non-positive ids leave timeLineTable null until a date is chosen.
             if (id > 0) loadTimeLineById(id)
         }
@@ -327,12 +328,12 @@ class PolyLineActivity : BaseActivity(), OnMapReadyCallback,
         try {
             // A null table, a null date or a parse failure all land in the catch, and the calendar
             // keeps its default date.
-            binding.calendarView.date = timeLineTable?.getDate()?.let { DateUtils.parseToMillis(it) }!!
+            binding.cvDateSelect.date = timeLineTable?.date?.let { parseToMillis(it) }!!
         } catch (e: Exception) {
         }
         // Dates after today cannot be picked.
-        binding.calendarView.maxDate = System.currentTimeMillis()
-        binding.calendarView.setOnDateChangeListener { view, year, month, dayOfMonth ->
+        binding.cvDateSelect.maxDate = System.currentTimeMillis()
+        binding.cvDateSelect.setOnDateChangeListener { view, year, month, dayOfMonth ->
             onDateSelected(view, year, month, dayOfMonth)
         }
     }
@@ -354,7 +355,7 @@ class PolyLineActivity : BaseActivity(), OnMapReadyCallback,
         calendar.set(Calendar.SECOND, 0)
         calendar.set(Calendar.MILLISECOND, 0)
         loadHistoryData(calendar.timeInMillis)
-        binding.calendarView.visibility = View.GONE
+        binding.cvDateSelect.visibility = View.GONE
     }
 
     /**
@@ -392,8 +393,8 @@ class PolyLineActivity : BaseActivity(), OnMapReadyCallback,
      * function created to bind various click listeners to buttons
      * */
     private fun bindClickListeners() {
-        binding.toolbarSection.backButton.setOnClickListener(this::onBackClicked)
-        binding.toolbarSection.calendarButton.setOnClickListener(this::onCalendarClicked)
+        binding.tbMain.ivBack.setOnClickListener(this::onBackClicked)
+        binding.tbMain.ivCalender.setOnClickListener(this::onCalendarClicked)
     }
 
     private fun onBackClicked(view: View) {
@@ -409,19 +410,19 @@ class PolyLineActivity : BaseActivity(), OnMapReadyCallback,
      * */
     private fun setupToolbar() {
         WindowCompat.getInsetsController(window, window.decorView)?.apply {
-            a(true)
+            isAppearanceLightStatusBars = true
         }
-        binding.toolbarSection.backButton.visibility = View.VISIBLE
-        binding.toolbarSection.titleText.visibility = View.VISIBLE
-        binding.toolbarSection.titleText.text = getString(R.string.my_timeline)
-        binding.toolbarSection.calendarButton.visibility = View.VISIBLE
-        binding.calendarView.visibility = View.GONE
+        binding.tbMain.ivBack.visibility = View.VISIBLE
+        binding.tbMain.tvActivityTitle.visibility = View.VISIBLE
+        binding.tbMain.tvActivityTitle.text = getString(R.string.my_timeline)
+        binding.tbMain.ivCalender.visibility = View.VISIBLE
+        binding.cvDateSelect.visibility = View.GONE
     }
 
     override fun onBackPressed() {
         // The first back press only closes an open calendar.
-        if (binding.calendarView.visibility == View.VISIBLE) {
-            binding.calendarView.visibility = View.GONE
+        if (binding.cvDateSelect.visibility == View.VISIBLE) {
+            binding.cvDateSelect.visibility = View.GONE
         } else {
             super.onBackPressed()
         }
@@ -453,7 +454,7 @@ class PolyLineActivity : BaseActivity(), OnMapReadyCallback,
     override fun onMarkerClick(marker: Marker): Boolean {
         if (markers.contains(marker)) {
             val locationModel =
-                timeLineTable?.getLstLocationModel()
+                timeLineTable?.lstLocationModel
                     ?.get(markers.indexOf(marker))
             infoWindowAdapter?.bindInfo(
                 locationModel?.featureName,

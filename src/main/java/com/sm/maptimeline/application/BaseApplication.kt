@@ -5,8 +5,8 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwner
 
-import app.util.AppConfig
-import util.AppStoreOpener
+import app.util.launchedFromNotifFlag
+import app.util.storeScreenSize
 
 import com.common.module.storage.AppPref
 import com.common.module.utils.setBaseWindowDimensions
@@ -33,7 +33,7 @@ internal class BaseApplication : ApplicationBase(), LifecycleEventObserver {
         instance = this
         AppInitHelper.initialize(this)
         AppPref.initialize(this);
-        AppStoreOpener.storeScreenSize(this)
+        storeScreenSize()
         setBaseWindowDimensions(this)
         // This is the process-wide lifecycle, so ON_STOP arrives when the whole app leaves the
         // foreground, not per activity.
@@ -44,7 +44,7 @@ internal class BaseApplication : ApplicationBase(), LifecycleEventObserver {
         when (event) {
             Lifecycle.Event.ON_STOP -> {
                 // Mark the app as backgrounded unless it was opened from a notification
-                if (!AppConfig.isLaunchedFromNotif())
+                if (!launchedFromNotifFlag)
                     BaseActivity.backgroundState.set(true)
             }
             else -> {

@@ -22,7 +22,14 @@ import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.LifecycleService
 import androidx.lifecycle.lifecycleScope
-import callbacks.DeviceLocationCallback
+import app.listener.LocationCallback
+import app.logging.DebugLogger
+import app.util.formatDate
+import app.util.hasPermissions
+import app.util.isLocationEnabled
+import app.util.isNetworkConnected
+import app.util.locationPermissions
+import app.util.requestCurrentLocation
 import com.google.android.gms.location.ActivityRecognition
 import com.google.android.gms.location.ActivityTransition
 import com.google.android.gms.location.ActivityTransitionRequest
@@ -36,11 +43,6 @@ import com.sm.maptimeline.datalayers.storage.MyTimelineDatabase
 import com.sm.maptimeline.datalayers.storage.tables.TimeLineTable
 import com.sm.maptimeline.datalayers.storage.tables.UserActivityTable
 import com.sm.maptimeline.receiver.UserActivityDetectReceiver
-import logging.AppLogger
-import utils.AppUtilsHelper
-import utils.DateTimeUtils
-import utils.PermissionConstants
-import utils.PermissionUtils
 import java.util.ArrayList
 import java.util.Calendar
 import java.util.Locale
@@ -254,7 +256,7 @@ class MyLocationTrackerService : LifecycleService() {
     }
 
     private fun saveTodayPhysicalActivity(model: UserPhysicalActivityModel) {
-        val dayEntryData = timeLineDao.getTodayPhysicalActivity(DateTimeUtils.getDateString(System.currentTimeMillis()))
+        val dayEntryData = timeLineDao.getTodayPhysicalActivity(formatDate(System.currentTimeMillis()))
         if (dayEntryData != null) {
             // The cast requires the DAO to return a mutable ArrayList, because the list is
             // modified in place.
@@ -262,10 +264,10 @@ class MyLocationTrackerService : LifecycleService() {
             // The last activity is closed at the current time before the new one is appended. Rows
             // are created with one entry, so the list is expected to be non-empty.
             val modelChild = dayList[dayList.size - 1]
-            modelChild.setUserEndTime(System.currentTimeMillis())
+            modelChild.userEndTime = System.currentTimeMillis()
             dayList[dayList.size - 1] = modelChild
             dayList.add(model)
-            dayEntryData.setLstUserActivities(dayList)
+            dayEntryData.lstUserActivities = dayList
 
             timeLineDao.updateUserPhysicalActivity(dayEntryData)
         } else {
@@ -275,7 +277,7 @@ class MyLocationTrackerService : LifecycleService() {
                     arrayListOf(
                         model
                     ),
-                    DateTimeUtils.getDateString(System.currentTimeMillis())
+                    formatDate(System.currentTimeMillis())
                 )
             )
         }
@@ -286,16 +288,16 @@ class MyLocationTrackerService : LifecycleService() {
             val dayEntryData = timeLineDao.getLastDayPhysicalEntry()
             // This only acts when the most recent stored day is not today, so a repeated
             // date-change broadcast on the same day adds nothing.
-            if (dayEntryData != null && dayEntryData.date != DateTimeUtils.getDateString(System.currentTimeMillis())) {
+            if (dayEntryData != null && dayEntryData.date != formatDate(System.currentTimeMillis())) {
                 val dayList = dayEntryData.lstUserActivities
                 if (dayList != null) {
                     val listToUpdate = dayList.toMutableList()
 
                     if (dayList.isNotEmpty()) {
                         val modelChild: UserPhysicalActivityModel? = dayList[dayList.size - 1]
-                        modelChild?.setUserEndTime(System.currentTimeMillis())
+                        modelChild?.userEndTime = System.currentTimeMillis()
                         modelChild?.let { listToUpdate[dayList.size - 1] = it }
-                        dayEntryData.setLstUserActivities(listToUpdate)
+                        dayEntryData.lstUserActivities = listToUpdate
                         try {
                             timeLineDao.updateUserPhysicalActivity(dayEntryData)
                         } catch (e: Exception) {
@@ -306,8 +308,8 @@ class MyLocationTrackerService : LifecycleService() {
                             modelChild
                         // newModel is the same instance as modelChild. Its times are changed only
                         // after the previous day's row has been written with the closing end time.
-                        newModel?.setUserStartTime(System.currentTimeMillis())
-                        newModel?.setUserEndTime(System.currentTimeMillis())
+                        newModel?.userStartTime = System.currentTimeMillis()
+                        newModel?.userEndTime = System.currentTimeMillis()
                         try {
                             if (newModel != null && timeLineDao.insertNewPhysicalActivityModel(
                                     UserActivityTable(
@@ -315,13 +317,13 @@ class MyLocationTrackerService : LifecycleService() {
                                         listOf(
                                             newModel
                                         ),
-                                        DateTimeUtils.getDateString(System.currentTimeMillis())
+                                        formatDate(System.currentTimeMillis())
                                     )
                                 ) > 0
                             ) {
-                                AppLogger.log(
+                                DebugLogger.log(
                                     tag,
-                                    "NEW DAY ENTRY SUCCESS DATE " + DateTimeUtils.getDateString(
+                                    "NEW DAY ENTRY SUCCESS DATE " + formatDate(
                                         System.currentTimeMillis()
                                     )
                                 )
@@ -337,7 +339,7 @@ class MyLocationTrackerService : LifecycleService() {
             val lastDayEntry = dao.getLastDayEntry()
             // Location rows get the same rollover as activities: the previous day's last location
             // is closed at midnight and copied into a new row for today.
-            if (lastDayEntry != null && lastDayEntry.date != DateTimeUtils.getDateString(System.currentTimeMillis())) {
+            if (lastDayEntry != null && lastDayEntry.date != formatDate(System.currentTimeMillis())) {
                 val locationList = lastDayEntry.lstLocationModel
                 if (locationList != null && locationList.isNotEmpty()) {
                     val modelChild: LocationModel = locationList[locationList.size - 1]
@@ -354,11 +356,11 @@ class MyLocationTrackerService : LifecycleService() {
                     modelChild.timeTo = cal.timeInMillis
                     val list = locationList.toMutableList()
                     list[locationList.size - 1] = modelChild
-                    lastDayEntry.setLstLocationModel(list)
+                    lastDayEntry.lstLocationModel = list
                     // modelChild is the same instance already placed in list, so these flags are
                     // part of the row written just below.
-                    modelChild.setMarker(true)
-                    modelChild.setTimeLine(true)
+                    modelChild.isMarker = true
+                    modelChild.isTimeLine = true
                     try {
                         dao.updateTimelineTable(lastDayEntry)
                     } catch (e: Exception) {
@@ -372,8 +374,8 @@ class MyLocationTrackerService : LifecycleService() {
                     // The same instance is reused as the first entry of the new day. Only timeFrom
                     // and the flags change here, and timeTo keeps the end-of-day value set above.
                     modelChild.timeFrom = cal2.timeInMillis
-                    modelChild.setMarker(true)
-                    modelChild.setTimeLine(true)
+                    modelChild.isMarker = true
+                    modelChild.isTimeLine = true
                     try {
                         dao.insertNewTimelineModel(
                             TimeLineTable(
@@ -381,7 +383,7 @@ class MyLocationTrackerService : LifecycleService() {
                                 listOf(
                                     modelChild
                                 ),
-                                DateTimeUtils.getDateString(System.currentTimeMillis())
+                                formatDate(System.currentTimeMillis())
                             )
                         )
                     } catch (e: Exception) {
@@ -396,10 +398,10 @@ class MyLocationTrackerService : LifecycleService() {
     }
 
     private fun requestSingleLocation() {
-        AppUtilsHelper.getCurrentLocation(this, object : DeviceLocationCallback {
-            override fun onLocationResult(location: Location?) {
+        requestCurrentLocation(object : LocationCallback {
+            override fun onLocationReceived(location: Location?) {
                 location?.let {
-                    AppLogger.log("TAGGG", "callToGetDeviceLocation")
+                    DebugLogger.log("TAGGG", "callToGetDeviceLocation")
                     getLocationDetailsAndSaveInDatabase(it)
                 }
             }
@@ -421,7 +423,7 @@ class MyLocationTrackerService : LifecycleService() {
 
     private fun getLocationDetailsAndSaveInDatabase(location: Location?) {
         var physicalActivityListToday: List<UserPhysicalActivityModel>? = null
-        val dayActivityData = timeLineDao.getTodayPhysicalActivity(DateTimeUtils.getDateString(System.currentTimeMillis()))
+        val dayActivityData = timeLineDao.getTodayPhysicalActivity(formatDate(System.currentTimeMillis()))
         if (dayActivityData != null) {
             physicalActivityListToday = dayActivityData.lstUserActivities
         }
@@ -468,7 +470,7 @@ class MyLocationTrackerService : LifecycleService() {
     }
 
     private fun geocodeLocation(location: Location, activityType: Int): LocationModel {
-        if (AppUtilsHelper.isNetworkConnected(this@MyLocationTrackerService)) {
+        if (isNetworkConnected(this@MyLocationTrackerService)) {
             val geocoder = Geocoder(this@MyLocationTrackerService, Locale.getDefault())
             var addresses: List<Address>? = null
 
@@ -566,7 +568,7 @@ class MyLocationTrackerService : LifecycleService() {
         activityType: Int
     ) {
         val dayEntryData =
-            timeLineDao.getTodayLocationModel(DateTimeUtils.getDateString(System.currentTimeMillis()))
+            timeLineDao.getTodayLocationModel(formatDate(System.currentTimeMillis()))
         if (dayEntryData != null) {
             // A row whose list is null falls through to the insert below, which adds a separate
             // row with the same date.
@@ -578,15 +580,15 @@ class MyLocationTrackerService : LifecycleService() {
                 // 10 * 60 * 1000 = 600000 ms. A previous entry that started more than 10 minutes
                 // ago is promoted to a marker and a timeline point.
                 if (System.currentTimeMillis() - modelChild.timeFrom > 10 * 60 * 1000) {
-                    modelChild.setMarker(true)
-                    modelChild.setTimeLine(true)
+                    modelChild.isMarker = true
+                    modelChild.isTimeLine = true
                     setLastUpdateTime(System.currentTimeMillis())
                 }
                 // The new fix becomes a timeline point on the first save since the service was
                 // created, or when at least 10 minutes have passed since the last one was flagged.
                 if (lastLocationTime == 0L || System.currentTimeMillis() - lastLocationTime >= 10 * 60 * 1000
                 ) {
-                    modelToSave?.setTimeLine(true)
+                    modelToSave?.isTimeLine = true
                     lastLocationTime = System.currentTimeMillis()
                 }
                 // lastUpdateTime holds the time of the previous save, or of service creation, so
@@ -598,7 +600,7 @@ class MyLocationTrackerService : LifecycleService() {
                 setLastUpdateTime(System.currentTimeMillis())
                 dayList[dayList.size - 1] = modelChild
                 modelToSave?.let { dayList.add(it) }
-                dayList.let { dayEntryData.setLstLocationModel(it) }
+                dayList.let { dayEntryData.lstLocationModel = it }
                 timeLineDao.updateTimelineTable(dayEntryData)
                 return
             }
@@ -606,8 +608,8 @@ class MyLocationTrackerService : LifecycleService() {
         // This path covers both no row for today and a row with a null list. A model that was not
         // geocoded in time gets a placeholder without marker or timeline flags.
         if (modelToSave != null) {
-            modelToSave.setTimeLine(true)
-            modelToSave.setMarker(true)
+            modelToSave.isTimeLine = true
+            modelToSave.isMarker = true
             lastLocationTime = System.currentTimeMillis()
             timeLineDao.insertNewTimelineModel(
                 TimeLineTable(
@@ -615,7 +617,7 @@ class MyLocationTrackerService : LifecycleService() {
                     arrayListOf(
                         modelToSave
                     ),
-                    DateTimeUtils.getDateString(System.currentTimeMillis())
+                    formatDate(System.currentTimeMillis())
                 )
             )
         } else {
@@ -643,7 +645,7 @@ class MyLocationTrackerService : LifecycleService() {
                     arrayListOf(
                         model
                     ),
-                    DateTimeUtils.getDateString(System.currentTimeMillis())
+                    formatDate(System.currentTimeMillis())
                 )
             )
         }
@@ -677,7 +679,7 @@ class MyLocationTrackerService : LifecycleService() {
         }
         // Tracking starts only with location permission and GPS enabled. Otherwise the service
         // stays in the foreground without any location or activity updates.
-        if (PermissionUtils.hasPermissions(this, PermissionConstants.getLocationPermissions()) && AppUtilsHelper.isGpsEnabled(
+        if (hasPermissions(this, locationPermissions) && isLocationEnabled(
                 locationManager!!
             )
         ) {

@@ -4,6 +4,7 @@ import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.Query
 import androidx.room.Update
+import com.sm.maptimeline.datalayers.model.LocationModel
 import com.sm.maptimeline.datalayers.storage.tables.TimeLineTable
 import com.sm.maptimeline.datalayers.storage.tables.UserActivityTable
 
@@ -70,4 +71,7 @@ interface MyTimeLineDao {
 
     @Update
     fun updateUserPhysicalActivity(userActivity: UserActivityTable)
+
+    @Query("UPDATE TimeLineTable SET lstLocationModel = :locations WHERE id = :id")
+    fun updateLocationModelLocations(id: Int, locations: List<LocationModel>)
 }

@@ -36,7 +36,7 @@ abstract class MyTimelineDatabase : RoomDatabase() {
         fun getInstance(context: Context): MyTimelineDatabase {
             // Built once and cached, using applicationContext so no Activity is held. The explicit
             // 1→2 migration keeps data, and destructive fallback applies only when no migration
-            // path exists.
+            // path exists. Some screens and the date-change receiver query on the main thread.
             if (instance == null) {
                 instance = Room
                     .databaseBuilder(
@@ -46,6 +46,7 @@ abstract class MyTimelineDatabase : RoomDatabase() {
                     )
                     .fallbackToDestructiveMigration()
                     .addMigrations(MIGRATION_1_2)
+                    .allowMainThreadQueries()
                     .build()
             }
             return instance as MyTimelineDatabase

@@ -1,9 +1,10 @@
 package com.sm.maptimeline.notification.workmanager
 
+import app.util.createSplashIntent
+import app.util.showNotification
 import android.content.Context
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import app.util.AppUtils
 import com.common.module.storage.AppPref
 import com.sm.maptimeline.R
 import com.sm.maptimeline.application.BaseApplication
@@ -17,7 +18,7 @@ class NotificationWorkManager(val context: Context, workerParams: WorkerParamete
     override fun doWork(): Result {
 
         val channelId = context.packageName + "ANDROID"
-        val intent = AppUtils.createSplashIntent(context)
+        val intent = context.createSplashIntent()
         val title = context.resources.getString(R.string.app_name)
         val message = context.resources.getString(R.string.notification_description)
         val pref = AppPref.getInstance().sharedPreferences
@@ -25,8 +26,7 @@ class NotificationWorkManager(val context: Context, workerParams: WorkerParamete
         // When ads are removed, the notification is skipped but the run still reports success, so
         // the periodic schedule carries on.
         if (!removeAd) {
-            AppUtils.showNotification(
-                context, channelId, (applicationContext as BaseApplication).generateId(), title, message, intent
+            context.showNotification(channelId, (applicationContext as BaseApplication).generateId(), title, message, intent
             )
         }
         return Result.success()

@@ -1,5 +1,10 @@
 package com.sm.maptimeline.activities
 
+import app.util.dateKey
+import app.util.formatTime
+import app.util.hasPermissions
+import app.util.locationDetailKey
+import app.util.locationPermissions
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
@@ -10,11 +15,8 @@ import android.view.View
 import androidx.annotation.DrawableRes
 import androidx.core.content.ContextCompat
 import androidx.core.view.WindowCompat
-import databinding.ActivityLocationHistoryBinding
+import app.binding.ActivityLocationHistoryBinding
 import utils.AdUtils
-import app.util.AppConfig
-import app.util.DateUtils
-import app.util.PermissionHelper
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.OnMapReadyCallback
@@ -26,7 +28,7 @@ import com.google.android.gms.maps.model.MarkerOptions
 import com.google.gson.Gson
 import com.sm.maptimeline.R
 import com.sm.maptimeline.datalayers.model.LocationModel
-import interfaces.AdHost
+import app.callbacks.AdHost
 
 /**
  * Shows one saved location from the intent as text fields and as a single marker on a map, with
@@ -69,7 +71,7 @@ class LocationHistoryActivity : BaseActivity(), OnMapReadyCallback,
         return bitmap?.let { BitmapDescriptorFactory.fromBitmap(it) }
     }
 
-    override fun getMenuLayoutId(): Int? = null
+    override fun getAdHeight(): Int? = null
 
     private fun init() {
         setUpToolbar()
@@ -83,11 +85,11 @@ class LocationHistoryActivity : BaseActivity(), OnMapReadyCallback,
     private fun initAdView() = AdUtils.showBanner(this, binding.adLayout.adContainer)
 
     private fun readIntentExtras() {
-        val string = intent.getStringExtra(AppConfig.locationDetailKey)
+        val string = intent.getStringExtra(locationDetailKey)
         // Gson returns null for a missing extra, leaving locationModel null; every later use goes
         // through a safe call.
         locationModel = Gson().fromJson(string, LocationModel::class.java)
-        date = intent.getStringExtra(AppConfig.dateKey)
+        date = intent.getStringExtra(dateKey)
         showLocationDetails()
     }
 
@@ -143,9 +145,9 @@ class LocationHistoryActivity : BaseActivity(), OnMapReadyCallback,
         // Date
         binding.tvDate.text = " $date"
         // Start time
-        binding.tvTimeFrom.text = " ${locationModel?.let { DateUtils.formatTime(it.timeFrom) }}"
+        binding.tvTimeFrom.text = " ${locationModel?.let { formatTime(it.timeFrom) }}"
         // End time
-        binding.tvTimeTo.text = " ${locationModel?.let { DateUtils.formatTime(it.timeTo) }}"
+        binding.tvTimeTo.text = " ${locationModel?.let { formatTime(it.timeTo) }}"
     }
 
     private fun shareLocation() {
@@ -154,8 +156,8 @@ class LocationHistoryActivity : BaseActivity(), OnMapReadyCallback,
         intent.putExtra(
             Intent.EXTRA_TEXT,
             "My Location Detail : \n" + "http://www.google.com/maps/place/${locationModel?.lat},${locationModel?.lng}"
-                    + "\n \nDate : $date" + "\nFrom : ${locationModel?.let { DateUtils.formatTime(it.timeFrom) }}"
-                    + "\nTo : ${locationModel?.let { DateUtils.formatTime(it.timeTo) }}"
+                    + "\n \nDate : $date" + "\nFrom : ${locationModel?.let { formatTime(it.timeFrom) }}"
+                    + "\nTo : ${locationModel?.let { formatTime(it.timeTo) }}"
                     + "\n \nDownload here : https://play.google.com/store/apps/details?id=${packageName}"
         )
         startActivity(Intent.createChooser(intent, "Share location using..."))
@@ -164,7 +166,7 @@ class LocationHistoryActivity : BaseActivity(), OnMapReadyCallback,
     @SuppressLint("MissingPermission")
     private fun showCurrentLocation(latLng: LatLng) {
         // Without location permission neither the marker nor the camera move happens.
-        if (PermissionHelper.hasPermissions(this, AppConfig.locationPermissions)) {
+        if (hasPermissions(this, locationPermissions)) {
             if (googleMap != null) {
                 try {
                     val markerOptions = MarkerOptions()
@@ -200,7 +202,7 @@ class LocationHistoryActivity : BaseActivity(), OnMapReadyCallback,
         }
     }
 
-    override fun getCompletionListener(): AdHost {
+    override fun getAdCallback(): AdHost {
         return this
     }
 
@@ -212,7 +214,7 @@ class LocationHistoryActivity : BaseActivity(), OnMapReadyCallback,
     }
 
     private fun setUpToolbar() {
-        WindowCompat.getInsetsController(window, window.decorView)?.a(true)
+        WindowCompat.getInsetsController(window, window.decorView)?.isAppearanceLightStatusBars = true
 
         binding.toolbar.ivBack.visibility = View.VISIBLE
         binding.toolbar.tvToolbarTitle.visibility = View.VISIBLE

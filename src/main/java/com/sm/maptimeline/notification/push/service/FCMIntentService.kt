@@ -1,7 +1,7 @@
 package com.sm.maptimeline.notification.push.service
 
+import app.util.showNotification
 import android.content.Intent
-import app.util.AppUtils
 import com.common.module.storage.AppPref
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
@@ -27,8 +27,7 @@ class FCMIntentService : FirebaseMessagingService() {
         val pushChannelId = channelId
         // Nothing is shown when ads are removed, or when the title or body is missing.
         if (!removeAd && pushChannelId != null && title != null && body != null) {
-            AppUtils.showNotification(
-                this, pushChannelId, NOTIFICATION_ID, title, body, intent
+            showNotification(pushChannelId, NOTIFICATION_ID, title, body, intent
             )
         }
     }

@@ -1,0 +1,8 @@
+package app.callbacks
+
+/**
+ * The screen that an ad or purchase flow calls back when it has finished.
+ */
+interface AdHost {
+    fun onComplete()
+}

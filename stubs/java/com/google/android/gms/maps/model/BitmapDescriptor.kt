@@ -1,0 +1,12 @@
+// Stand-in for Google Play services maps (play-services-maps), which needs Google Play services
+// that these machines lack: a plain map that draws nothing but keeps what it is given.
+package com.google.android.gms.maps.model
+
+import android.graphics.Bitmap
+
+/** A holder for the icon a marker was given; nothing draws it. */
+class BitmapDescriptor internal constructor(
+    val bitmap: Bitmap?,
+    val resourceId: Int,
+    val hue: Float
+)
