@@ -13,9 +13,6 @@ import android.os.Bundle
 import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.core.view.WindowCompat
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.OnMapReadyCallback
@@ -621,15 +618,11 @@ class PickLocationActivity : BaseActivity(), OnMapReadyCallback, GoogleMap.OnMar
     }
 
     /**
-     * timeLine is assigned on an IO thread whenever the query finishes. Until then every reader
-     * sees null, and loadExistingMarkers then draws nothing.
+     * timeLine is read on the calling thread (the database allows it), so it is set before the map
+     * loads and loadExistingMarkers draws it.
      */
     private fun loadTimelineById(timelineId: Int) {
-        val ioDispatcher = Dispatchers.IO
-        val scope = CoroutineScope(ioDispatcher)
-        scope.launch {
-            timeLine = timelineDao.getTimeLineTableById(timelineId)
-        }
+        timeLine = timelineDao.getTimeLineTableById(timelineId)
     }
 
     companion object
