@@ -128,7 +128,7 @@ class MyPlacesActivity : BaseActivity(), CalendarPopupListener, AdHost {
                         if (hashMap.containsKey(address)) {
                             hashMap[address]?.let { res -> res.count += 1 }
                         } else {
-                            hashMap[address] = it
+                            hashMap[address] = it.apply { count = 1 }
                         }
                     }
                 }
@@ -263,8 +263,8 @@ class MyPlacesActivity : BaseActivity(), CalendarPopupListener, AdHost {
         val dateString = formatDate(System.currentTimeMillis())
         // An open end falls back first to the earliest or latest stored date, then to today's
         // date.
-        val from = fromDate ?: timelineDao?.getMinDate() ?: dateString
-        val to = toDate ?: timelineDao?.getMaxDate() ?: dateString
+        val from = fromDate ?: timelineDao?.getAllTimeLineDateEntries()?.minByOrNull { parseDate(it)!! } ?: dateString
+        val to = toDate ?: timelineDao?.getAllTimeLineDateEntries()?.maxByOrNull { parseDate(it)!! } ?: dateString
         val dates = getDatesBetween(from, to)
         val calendar = Calendar.getInstance(Locale.ENGLISH)
         val resultFromDate: String

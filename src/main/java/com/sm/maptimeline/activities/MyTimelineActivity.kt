@@ -414,8 +414,8 @@ class MyTimelineActivity: BaseActivity(), OnDateClickListener, OnPlaceClickListe
 
     private fun loadCalendarData(){
         lifecycleScope.launch(Dispatchers.IO) {
-            val minDate = dao.getMinDate()
-            val maxDate = dao.getMaxDate()
+            val minDate = dao.getAllTimeLineDateEntries()?.minByOrNull { parseDate(it)!! }
+            val maxDate = dao.getAllTimeLineDateEntries()?.maxByOrNull { parseDate(it)!! }
 
             DebugLogger.log("TAGAAA", "get min : $minDate")
 
