@@ -24,7 +24,7 @@ public final class HistoryDataItemBinding {
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final AppCompatImageView ivPysicalActivity;
+  public final AppCompatImageView physicalActivityIcon;
 
   @NonNull
   public final LinearLayout llHistoryData;
@@ -46,7 +46,7 @@ public final class HistoryDataItemBinding {
       @NonNull TimelineView tlvDashLine, @NonNull AppCompatTextView tvAddress,
       @NonNull AppCompatTextView tvTime, @NonNull AppCompatTextView tvTitle) {
     this.rootView = rootView;
-    this.ivPysicalActivity = ivPysicalActivity;
+    this.physicalActivityIcon = ivPysicalActivity;
     this.llHistoryData = llHistoryData;
     this.tlvDashLine = tlvDashLine;
     this.tvAddress = tvAddress;

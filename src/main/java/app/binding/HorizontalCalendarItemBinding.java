@@ -20,21 +20,21 @@ public final class HorizontalCalendarItemBinding {
   private final LinearLayout rootView;
 
   @NonNull
-  public final LinearLayout llDate;
+  public final LinearLayout dateLayout;
 
   @NonNull
-  public final AppCompatTextView tvDate;
+  public final AppCompatTextView dateText;
 
   @NonNull
-  public final AppCompatTextView tvDay;
+  public final AppCompatTextView dayText;
 
   private HorizontalCalendarItemBinding(@NonNull LinearLayout rootView,
       @NonNull LinearLayout llDate, @NonNull AppCompatTextView tvDate,
       @NonNull AppCompatTextView tvDay) {
     this.rootView = rootView;
-    this.llDate = llDate;
-    this.tvDate = tvDate;
-    this.tvDay = tvDay;
+    this.dateLayout = llDate;
+    this.dateText = tvDate;
+    this.dayText = tvDay;
   }
 
   @NonNull

@@ -25,16 +25,16 @@ public final class MyTimelineBinding {
   private final RelativeLayout rootView;
 
   @NonNull
-  public final CalendarView cvDateSelect;
+  public final CalendarView calendarView;
 
   @NonNull
-  public final InsightSectionBinding includeShowInsight;
+  public final InsightSectionBinding insightSection;
 
   @NonNull
-  public final TimelineSectionBinding includeShowTimeline;
+  public final TimelineSectionBinding timelineSection;
 
   @NonNull
-  public final AppCompatImageView ivShowOnMap;
+  public final AppCompatImageView showOnMapIcon;
 
   @NonNull
   public final LinearLayout llSelectOption;
@@ -46,16 +46,16 @@ public final class MyTimelineBinding {
   public final AdsBinding rlAds;
 
   @NonNull
-  public final CustomRecyclerView rvCalender;
+  public final CustomRecyclerView calendarRecycler;
 
   @NonNull
-  public final ToolbarActivityBinding tbMain;
+  public final ToolbarActivityBinding toolbarSection;
 
   @NonNull
-  public final AppCompatTextView tvInsights;
+  public final AppCompatTextView insightsTab;
 
   @NonNull
-  public final AppCompatTextView tvTimeline;
+  public final AppCompatTextView timelineTab;
 
   private MyTimelineBinding(@NonNull RelativeLayout rootView, @NonNull CalendarView cvDateSelect,
       @NonNull InsightSectionBinding includeShowInsight,
@@ -65,17 +65,17 @@ public final class MyTimelineBinding {
       @NonNull CustomRecyclerView rvCalender, @NonNull ToolbarActivityBinding tbMain,
       @NonNull AppCompatTextView tvInsights, @NonNull AppCompatTextView tvTimeline) {
     this.rootView = rootView;
-    this.cvDateSelect = cvDateSelect;
-    this.includeShowInsight = includeShowInsight;
-    this.includeShowTimeline = includeShowTimeline;
-    this.ivShowOnMap = ivShowOnMap;
+    this.calendarView = cvDateSelect;
+    this.insightSection = includeShowInsight;
+    this.timelineSection = includeShowTimeline;
+    this.showOnMapIcon = ivShowOnMap;
     this.llSelectOption = llSelectOption;
     this.llToolbarBack = llToolbarBack;
     this.rlAds = rlAds;
-    this.rvCalender = rvCalender;
-    this.tbMain = tbMain;
-    this.tvInsights = tvInsights;
-    this.tvTimeline = tvTimeline;
+    this.calendarRecycler = rvCalender;
+    this.toolbarSection = tbMain;
+    this.insightsTab = tvInsights;
+    this.timelineTab = tvTimeline;
   }
 
   @NonNull

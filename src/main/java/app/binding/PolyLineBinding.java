@@ -21,7 +21,7 @@ public final class PolyLineBinding {
   private final RelativeLayout rootView;
 
   @NonNull
-  public final CalendarView cvDateSelect;
+  public final CalendarView calendarView;
 
   @NonNull
   public final RelativeLayout llToolbarBack;
@@ -32,7 +32,7 @@ public final class PolyLineBinding {
   private PolyLineBinding(@NonNull RelativeLayout rootView, @NonNull CalendarView cvDateSelect,
       @NonNull RelativeLayout llToolbarBack, @NonNull ToolbarActivityBinding tbMain) {
     this.rootView = rootView;
-    this.cvDateSelect = cvDateSelect;
+    this.calendarView = cvDateSelect;
     this.llToolbarBack = llToolbarBack;
     this.tbMain = tbMain;
   }

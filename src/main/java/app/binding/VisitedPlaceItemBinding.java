@@ -38,7 +38,7 @@ public final class VisitedPlaceItemBinding {
   public final AppCompatTextView tvStay;
 
   @NonNull
-  public final AppCompatTextView tvTime;
+  public final AppCompatTextView timeText;
 
   private VisitedPlaceItemBinding(@NonNull CardView rootView, @NonNull Barrier barrier,
       @NonNull ConstraintLayout llPlaces, @NonNull AppCompatTextView tvAddress,
@@ -50,7 +50,7 @@ public final class VisitedPlaceItemBinding {
     this.tvAddress = tvAddress;
     this.tvPlaceTitle = tvPlaceTitle;
     this.tvStay = tvStay;
-    this.tvTime = tvTime;
+    this.timeText = tvTime;
   }
 
   @NonNull

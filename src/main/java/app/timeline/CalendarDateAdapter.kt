@@ -37,29 +37,29 @@ class CalendarDateAdapter(private val context: Context, private val listener: On
 
     override fun onBindViewHolder(holder: CalendarViewHolder, position: Int) {
         val dateData = this.dates[position]
-        holder.binding.tvDate.text = dateData.calendarDate
-        holder.binding.tvDay.text = dateData.calendarDay
-        holder.binding.llDate.isEnabled = dateData.isSelectable
+        holder.binding.dateText.text = dateData.calendarDate
+        holder.binding.dayText.text = dateData.calendarDay
+        holder.binding.dateLayout.isEnabled = dateData.isSelectable
         // The selected row gets white text even if it is not selectable. Other rows get textColor,
         // or gray_dialog when not selectable.
-        holder.binding.llDate.isSelected = holder.adapterPosition == selectedPosition
+        holder.binding.dateLayout.isSelected = holder.adapterPosition == selectedPosition
 
         if (holder.adapterPosition == selectedPosition) {
             selectedPosition = holder.adapterPosition
-            holder.binding.tvDate.setTextColor(ContextCompat.getColor(context, R.color.white))
-            holder.binding.tvDay.setTextColor(ContextCompat.getColor(context, R.color.white))
+            holder.binding.dateText.setTextColor(ContextCompat.getColor(context, R.color.white))
+            holder.binding.dayText.setTextColor(ContextCompat.getColor(context, R.color.white))
         } else {
             if (dateData.isSelectable) {
-                holder.binding.tvDate.setTextColor(
+                holder.binding.dateText.setTextColor(
                     ContextCompat.getColor(
                         context,
                         R.color.textColor
                     )
                 )
-                holder.binding.tvDay.setTextColor(ContextCompat.getColor(context, R.color.textColor))
+                holder.binding.dayText.setTextColor(ContextCompat.getColor(context, R.color.textColor))
             } else {
-                holder.binding.tvDate.setTextColor(ContextCompat.getColor(context, R.color.gray_dialog))
-                holder.binding.tvDay.setTextColor(
+                holder.binding.dateText.setTextColor(ContextCompat.getColor(context, R.color.gray_dialog))
+                holder.binding.dayText.setTextColor(
                     ContextCompat.getColor(
                         context,
                         R.color.gray_dialog
@@ -71,7 +71,7 @@ class CalendarDateAdapter(private val context: Context, private val listener: On
         // Non-selectable dates ignore taps. The listener gets the new position, the previously
         // selected one, and calendarDate parsed as Int. toInt throws NumberFormatException if
         // calendarDate is not numeric.
-        holder.binding.llDate.setOnClickListener {
+        holder.binding.dateLayout.setOnClickListener {
             if (dateData.isSelectable) {
                 listener.onDateClick(
                         holder.adapterPosition,

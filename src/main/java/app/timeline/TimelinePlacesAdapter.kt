@@ -38,28 +38,28 @@ class TimelinePlacesAdapter(
         DebugLogger.log("TAG", "event : ${model.userPhysicalActivityType}")
         // Recycled holders keep their old icon. It is cleared here, and every branch below then
         // sets a new one.
-        holder.binding.ivPysicalActivity.setBackgroundResource(0)
+        holder.binding.physicalActivityIcon.setBackgroundResource(0)
         // Codes 1, 7, 8 and 0 pick the cycle, walk, run and vehicle drawables. Any other value
         // shows the unknown icon.
         when (model.userPhysicalActivityType) {
             1 -> {
-                holder.binding.ivPysicalActivity.background = ContextCompat.getDrawable(context,
+                holder.binding.physicalActivityIcon.background = ContextCompat.getDrawable(context,
                         R.drawable.ic_timeline_cycle)
             }
             7 -> {
-                holder.binding.ivPysicalActivity.background = ContextCompat.getDrawable(context,
+                holder.binding.physicalActivityIcon.background = ContextCompat.getDrawable(context,
                         R.drawable.ic_timeline__walk)
             }
             8 -> {
-                holder.binding.ivPysicalActivity.background = ContextCompat.getDrawable(context,
+                holder.binding.physicalActivityIcon.background = ContextCompat.getDrawable(context,
                         R.drawable.ic_timeline_run)
             }
             0 -> {
-                holder.binding.ivPysicalActivity.background = ContextCompat.getDrawable(context,
+                holder.binding.physicalActivityIcon.background = ContextCompat.getDrawable(context,
                         R.drawable.ic_tiimeline_vehicle)
             }
             else -> {
-                holder.binding.ivPysicalActivity.background = ContextCompat.getDrawable(context,
+                holder.binding.physicalActivityIcon.background = ContextCompat.getDrawable(context,
                         R.drawable.ic_unkown)
             }
         }

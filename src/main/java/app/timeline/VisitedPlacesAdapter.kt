@@ -37,7 +37,7 @@ class VisitedPlacesAdapter(
         val model = places[position]
         holder.binding.tvAddress.text = model.address
         // The mode branch below sets timeText again.
-        holder.binding.tvTime.text = formatTime(model.timeFrom).plus(
+        holder.binding.timeText.text = formatTime(model.timeFrom).plus(
                 " To "
         ).plus(formatTime(model.timeTo))
         holder.binding.tvPlaceTitle.text = model.featureName
@@ -50,9 +50,9 @@ class VisitedPlacesAdapter(
         // In mode 1 the row shows a visit count, e.g. count 3 gives "3" followed by the _visits
         // string. In any other mode it shows the time between timeFrom and timeTo.
         if (MyPlacesActivity.sortMode == 1) {
-            holder.binding.tvTime.text = "${model.count}${context.getString(R.string._visits)}"
+            holder.binding.timeText.text = "${model.count}${context.getString(R.string._visits)}"
         } else {
-            holder.binding.tvTime.text = formatDuration(model.timeFrom, model.timeTo)
+            holder.binding.timeText.text = formatDuration(model.timeFrom, model.timeTo)
         }
     }
 

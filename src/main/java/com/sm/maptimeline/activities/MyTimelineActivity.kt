@@ -107,20 +107,20 @@ class MyTimelineActivity: BaseActivity(), OnDateClickListener, OnPlaceClickListe
         activityDuration.forEach {
             when (it.first) {
                 0 -> {
-                    binding.includeShowInsight.tvVehicleTime.text = "${it.second} Min"
-                    binding.includeShowInsight.tvVehicleDuration.text = "${it.second} Min"
+                    binding.insightSection.tvVehicleTime.text = "${it.second} Min"
+                    binding.insightSection.tvVehicleDuration.text = "${it.second} Min"
                 }
                 1 -> {
-                    binding.includeShowInsight.tvBicycleTime.text = "${it.second} Min"
-                    binding.includeShowInsight.tvBicycleDuration.text = "${it.second} Min"
+                    binding.insightSection.tvBicycleTime.text = "${it.second} Min"
+                    binding.insightSection.tvBicycleDuration.text = "${it.second} Min"
                 }
                 7 -> {
-                    binding.includeShowInsight.tvWalkTime.text = "${it.second} Min"
-                    binding.includeShowInsight.tvWalkDuration.text = "${it.second} Min"
+                    binding.insightSection.tvWalkTime.text = "${it.second} Min"
+                    binding.insightSection.tvWalkDuration.text = "${it.second} Min"
                 }
                 8 -> {
-                    binding.includeShowInsight.tvRunningTime.text = "${it.second} Min"
-                    binding.includeShowInsight.tvRunningDuration.text = "${it.second} Min"
+                    binding.insightSection.tvRunningTime.text = "${it.second} Min"
+                    binding.insightSection.tvRunningDuration.text = "${it.second} Min"
                 }
                 else -> return@forEach
             }
@@ -140,10 +140,10 @@ class MyTimelineActivity: BaseActivity(), OnDateClickListener, OnPlaceClickListe
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 5
             )
-            binding.includeShowInsight.cvWalk.setLayoutParams(walkLayoutParams)
-            binding.includeShowInsight.cvWalk.setCardBackgroundColor(getColor(R.color.theme_walk))
-            binding.includeShowInsight.tvWalkTime.text = getString(R.string.no_min)
-            binding.includeShowInsight.tvWalkDuration.text = getString(R.string.no_min)
+            binding.insightSection.cvWalk.setLayoutParams(walkLayoutParams)
+            binding.insightSection.cvWalk.setCardBackgroundColor(getColor(R.color.theme_walk))
+            binding.insightSection.tvWalkTime.text = getString(R.string.no_min)
+            binding.insightSection.tvWalkDuration.text = getString(R.string.no_min)
         }
 
 
@@ -153,10 +153,10 @@ class MyTimelineActivity: BaseActivity(), OnDateClickListener, OnPlaceClickListe
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 5
             )
-            binding.includeShowInsight.cvBicycle.setLayoutParams(cycleLayoutParams)
-            binding.includeShowInsight.cvBicycle.setCardBackgroundColor(getColor(R.color.theme_bicycle))
-            binding.includeShowInsight.tvBicycleTime.text = getString(R.string.no_min)
-            binding.includeShowInsight.tvBicycleDuration.text = getString(R.string.no_min)
+            binding.insightSection.cvBicycle.setLayoutParams(cycleLayoutParams)
+            binding.insightSection.cvBicycle.setCardBackgroundColor(getColor(R.color.theme_bicycle))
+            binding.insightSection.tvBicycleTime.text = getString(R.string.no_min)
+            binding.insightSection.tvBicycleDuration.text = getString(R.string.no_min)
         }
 
 
@@ -166,10 +166,10 @@ class MyTimelineActivity: BaseActivity(), OnDateClickListener, OnPlaceClickListe
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 5
             )
-            binding.includeShowInsight.cvRunning.setLayoutParams(runLayoutParams)
-            binding.includeShowInsight.cvRunning.setCardBackgroundColor(getColor(R.color.theme_running))
-            binding.includeShowInsight.tvRunningTime.text = getString(R.string.no_min)
-            binding.includeShowInsight.tvRunningDuration.text = getString(R.string.no_min)
+            binding.insightSection.cvRunning.setLayoutParams(runLayoutParams)
+            binding.insightSection.cvRunning.setCardBackgroundColor(getColor(R.color.theme_running))
+            binding.insightSection.tvRunningTime.text = getString(R.string.no_min)
+            binding.insightSection.tvRunningDuration.text = getString(R.string.no_min)
         }
 
 
@@ -179,10 +179,10 @@ class MyTimelineActivity: BaseActivity(), OnDateClickListener, OnPlaceClickListe
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 5
             )
-            binding.includeShowInsight.cvVehicle.setLayoutParams(driveLayoutParams)
-            binding.includeShowInsight.cvVehicle.setCardBackgroundColor(getColor(R.color.theme_vehicle))
-            binding.includeShowInsight.tvVehicleTime.text = getString(R.string.no_min)
-            binding.includeShowInsight.tvVehicleDuration.text = getString(R.string.no_min)
+            binding.insightSection.cvVehicle.setLayoutParams(driveLayoutParams)
+            binding.insightSection.cvVehicle.setCardBackgroundColor(getColor(R.color.theme_vehicle))
+            binding.insightSection.tvVehicleTime.text = getString(R.string.no_min)
+            binding.insightSection.tvVehicleDuration.text = getString(R.string.no_min)
         }
 
 
@@ -200,17 +200,17 @@ class MyTimelineActivity: BaseActivity(), OnDateClickListener, OnPlaceClickListe
                             LinearLayout.LayoutParams.MATCH_PARENT,
                             5
                         )
-                        binding.includeShowInsight.cvVehicle.setLayoutParams(driveLayoutParams)
+                        binding.insightSection.cvVehicle.setLayoutParams(driveLayoutParams)
                     }else{
                         val driveLayoutParams = LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT,
                             (it.second*fullWidth)/sum
                         )
-                        binding.includeShowInsight.cvVehicle.setLayoutParams(driveLayoutParams)
+                        binding.insightSection.cvVehicle.setLayoutParams(driveLayoutParams)
                     }
 
 
-                    binding.includeShowInsight.cvVehicle.setCardBackgroundColor(getColor(R.color.theme_vehicle))
+                    binding.insightSection.cvVehicle.setCardBackgroundColor(getColor(R.color.theme_vehicle))
                 }
                 1 -> {
 
@@ -219,16 +219,16 @@ class MyTimelineActivity: BaseActivity(), OnDateClickListener, OnPlaceClickListe
                             LinearLayout.LayoutParams.MATCH_PARENT,
                             5
                         )
-                        binding.includeShowInsight.cvBicycle.setLayoutParams(cycleLayoutParams)
+                        binding.insightSection.cvBicycle.setLayoutParams(cycleLayoutParams)
                     }else{
                         val cycleLayoutParams = LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT,
                             (it.second*fullWidth)/sum
                         )
-                        binding.includeShowInsight.cvBicycle.setLayoutParams(cycleLayoutParams)
+                        binding.insightSection.cvBicycle.setLayoutParams(cycleLayoutParams)
                     }
 
-                    binding.includeShowInsight.cvBicycle.setCardBackgroundColor(getColor(R.color.theme_bicycle))
+                    binding.insightSection.cvBicycle.setCardBackgroundColor(getColor(R.color.theme_bicycle))
                 }
                 7 -> {
 
@@ -237,17 +237,17 @@ class MyTimelineActivity: BaseActivity(), OnDateClickListener, OnPlaceClickListe
                             LinearLayout.LayoutParams.MATCH_PARENT,
                             5
                         )
-                        binding.includeShowInsight.cvWalk.setLayoutParams(walkLayoutParams)
+                        binding.insightSection.cvWalk.setLayoutParams(walkLayoutParams)
                     }else{
                         val walkLayoutParams = LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT,
                             (it.second*fullWidth)/sum
                         )
-                        binding.includeShowInsight.cvWalk.setLayoutParams(walkLayoutParams)
+                        binding.insightSection.cvWalk.setLayoutParams(walkLayoutParams)
                     }
 
 
-                    binding.includeShowInsight.cvWalk.setCardBackgroundColor(getColor(R.color.theme_walk))
+                    binding.insightSection.cvWalk.setCardBackgroundColor(getColor(R.color.theme_walk))
                 }
                 8 -> {
                     if (it.second*fullWidth/sum == 0){
@@ -255,17 +255,17 @@ class MyTimelineActivity: BaseActivity(), OnDateClickListener, OnPlaceClickListe
                             LinearLayout.LayoutParams.MATCH_PARENT,
                             5
                         )
-                        binding.includeShowInsight.cvRunning.setLayoutParams(runLayoutParams)
+                        binding.insightSection.cvRunning.setLayoutParams(runLayoutParams)
                     }else{
                         val runLayoutParams = LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT,
                             (it.second*fullWidth)/sum
                         )
-                        binding.includeShowInsight.cvRunning.setLayoutParams(runLayoutParams)
+                        binding.insightSection.cvRunning.setLayoutParams(runLayoutParams)
                     }
 
 
-                    binding.includeShowInsight.cvRunning.setCardBackgroundColor(getColor(R.color.theme_running))
+                    binding.insightSection.cvRunning.setCardBackgroundColor(getColor(R.color.theme_running))
                 }
             }
 
@@ -274,12 +274,12 @@ class MyTimelineActivity: BaseActivity(), OnDateClickListener, OnPlaceClickListe
     }
 
     private fun setupToolbar(){
-        binding.tbMain.ivSort.visibility = View.VISIBLE
+        binding.toolbarSection.ivSort.visibility = View.VISIBLE
         WindowCompat.getInsetsController(window, window.decorView)?.isAppearanceLightStatusBars = true
-        binding.tbMain.ivBack.visibility = View.VISIBLE
-        binding.tbMain.tvActivityTitle.visibility = View.VISIBLE
-        binding.tbMain.tvActivityTitle.text = getString(R.string.my_timeline)
-        binding.tbMain.ivCalender.visibility = View.VISIBLE
+        binding.toolbarSection.ivBack.visibility = View.VISIBLE
+        binding.toolbarSection.tvActivityTitle.visibility = View.VISIBLE
+        binding.toolbarSection.tvActivityTitle.text = getString(R.string.my_timeline)
+        binding.toolbarSection.ivCalender.visibility = View.VISIBLE
 
     }
 
@@ -313,8 +313,8 @@ class MyTimelineActivity: BaseActivity(), OnDateClickListener, OnPlaceClickListe
     override fun onBackPressed() {
         // Back first closes the open calendar. The interstitial is requested only when the screen
         // actually closes.
-        if (binding.cvDateSelect.visibility == View.VISIBLE){
-            binding.cvDateSelect.visibility = View.GONE
+        if (binding.calendarView.visibility == View.VISIBLE){
+            binding.calendarView.visibility = View.GONE
         }else {
             super.onBackPressed()
             ActivityUtils.showInterstitial(this)
@@ -326,16 +326,16 @@ class MyTimelineActivity: BaseActivity(), OnDateClickListener, OnPlaceClickListe
      */
     private fun selectCalendarTab(){
 
-        binding.tvTimeline.setTextColor(getColor(R.color.white))
-        binding.tvInsights.setTextColor(getColor(R.color.textColor))
+        binding.timelineTab.setTextColor(getColor(R.color.white))
+        binding.insightsTab.setTextColor(getColor(R.color.textColor))
 
-        binding.tbMain.ivSort.visibility = View.VISIBLE
+        binding.toolbarSection.ivSort.visibility = View.VISIBLE
 
-        binding.tvTimeline.background = ContextCompat.getDrawable(this, R.drawable.drawable_selected_date)
-        binding.tvInsights.background = ContextCompat.getDrawable(this, R.drawable.drawable_unselected_date)
+        binding.timelineTab.background = ContextCompat.getDrawable(this, R.drawable.drawable_selected_date)
+        binding.insightsTab.background = ContextCompat.getDrawable(this, R.drawable.drawable_unselected_date)
 
-        binding.includeShowTimeline.timelineContainer.visibility = View.VISIBLE
-        binding.includeShowInsight.insightsContainer.visibility = View.GONE
+        binding.timelineSection.timelineContainer.visibility = View.VISIBLE
+        binding.insightSection.insightsContainer.visibility = View.GONE
     }
 
     /**
@@ -344,16 +344,16 @@ class MyTimelineActivity: BaseActivity(), OnDateClickListener, OnPlaceClickListe
      */
     private fun selectTimelineTab(){
 
-        binding.tvInsights.setTextColor(getColor(R.color.white))
-        binding.tvTimeline.setTextColor(getColor(R.color.textColor))
+        binding.insightsTab.setTextColor(getColor(R.color.white))
+        binding.timelineTab.setTextColor(getColor(R.color.textColor))
 
-        binding.tbMain.ivSort.visibility = View.GONE
+        binding.toolbarSection.ivSort.visibility = View.GONE
 
-        binding.tvInsights.background = ContextCompat.getDrawable(this, R.drawable.drawable_selected_date)
-        binding.tvTimeline.background = ContextCompat.getDrawable(this, R.drawable.drawable_unselected_date)
+        binding.insightsTab.background = ContextCompat.getDrawable(this, R.drawable.drawable_selected_date)
+        binding.timelineTab.background = ContextCompat.getDrawable(this, R.drawable.drawable_unselected_date)
 
-        binding.includeShowTimeline.timelineContainer.visibility = View.GONE
-        binding.includeShowInsight.insightsContainer.visibility = View.VISIBLE
+        binding.timelineSection.timelineContainer.visibility = View.GONE
+        binding.insightSection.insightsContainer.visibility = View.VISIBLE
 
     }
 
@@ -364,7 +364,7 @@ class MyTimelineActivity: BaseActivity(), OnDateClickListener, OnPlaceClickListe
     private fun init(){
         dao = MyTimelineDatabase.getInstance(this).timelineDao()
 
-        binding.cvDateSelect.visibility = View.GONE
+        binding.calendarView.visibility = View.GONE
 
         setupToolbar()
 
@@ -472,9 +472,9 @@ class MyTimelineActivity: BaseActivity(), OnDateClickListener, OnPlaceClickListe
                 // Scrolls to the item before the selected date when there is one; index 0 has
                 // none.
                 if (selectedPos == 0){
-                    binding.rvCalender.scrollToPosition(selectedPos)
+                    binding.calendarRecycler.scrollToPosition(selectedPos)
                 }else{
-                    binding.rvCalender.scrollToPosition(selectedPos -1)
+                    binding.calendarRecycler.scrollToPosition(selectedPos -1)
                 }
             }
 
@@ -513,9 +513,9 @@ class MyTimelineActivity: BaseActivity(), OnDateClickListener, OnPlaceClickListe
 
             withContext(Dispatchers.Main){
                 if (locationModels.isEmpty()){
-                    binding.ivShowOnMap.visibility = View.GONE
+                    binding.showOnMapIcon.visibility = View.GONE
                 }else{
-                    binding.ivShowOnMap.visibility = View.VISIBLE
+                    binding.showOnMapIcon.visibility = View.VISIBLE
                 }
                 timelineAdapter?.notifyDataSetChanged()
                 dismissProgressDialog()
@@ -567,8 +567,8 @@ class MyTimelineActivity: BaseActivity(), OnDateClickListener, OnPlaceClickListe
 
     private fun setupCalendarView(){
         // Days after today cannot be picked in the full calendar.
-        binding.cvDateSelect.setMaxDate(System.currentTimeMillis())
-        binding.cvDateSelect.setOnDateChangeListener { view, year, month, dayOfMonth ->
+        binding.calendarView.setMaxDate(System.currentTimeMillis())
+        binding.calendarView.setOnDateChangeListener { view, year, month, dayOfMonth ->
             onCalendarDateChanged(view, year, month, dayOfMonth)
         }
     }
@@ -596,7 +596,7 @@ class MyTimelineActivity: BaseActivity(), OnDateClickListener, OnPlaceClickListe
         calendarAdapter?.setSelectedPosition(indexof)
 
         if (indexof >= 0 && calendarDates.size > indexof){
-            binding.rvCalender.scrollToPosition(indexof)
+            binding.calendarRecycler.scrollToPosition(indexof)
         }
 
         toggleCalendarVisibility()
@@ -607,16 +607,16 @@ class MyTimelineActivity: BaseActivity(), OnDateClickListener, OnPlaceClickListe
     private fun setupDateAdapter(){
 
         calendarAdapter = CalendarDateAdapter(this, this, calendarDates)
-        binding.rvCalender.adapter = calendarAdapter
+        binding.calendarRecycler.adapter = calendarAdapter
 
     }
 
     private fun setupTimelineList(){
 
         timelineAdapter = TimelinePlacesAdapter(this, this ,locationModels)
-        binding.includeShowTimeline.rvTimeline.adapter = timelineAdapter
-        binding.includeShowTimeline.rvTimeline.setEmptyView(binding.includeShowTimeline.emptyView.root)
-        binding.includeShowTimeline.rvTimeline.setEmptyData(
+        binding.timelineSection.rvTimeline.adapter = timelineAdapter
+        binding.timelineSection.rvTimeline.setEmptyView(binding.timelineSection.emptyView.root)
+        binding.timelineSection.rvTimeline.setEmptyData(
             getString(R.string.no_timeline_title),
             getString(R.string.no_timeline_msg),
             R.drawable.img_empty_timeline,
@@ -625,10 +625,10 @@ class MyTimelineActivity: BaseActivity(), OnDateClickListener, OnPlaceClickListe
     }
 
     private fun toggleCalendarVisibility(){
-        if (binding.cvDateSelect.visibility == View.VISIBLE){
-            binding.cvDateSelect.visibility = View.GONE
+        if (binding.calendarView.visibility == View.VISIBLE){
+            binding.calendarView.visibility = View.GONE
         }else{
-            binding.cvDateSelect.visibility = View.VISIBLE
+            binding.calendarView.visibility = View.VISIBLE
         }
     }
 
@@ -638,8 +638,8 @@ class MyTimelineActivity: BaseActivity(), OnDateClickListener, OnPlaceClickListe
      */
     private fun openRouteMap(){
 
-        if (binding.cvDateSelect.visibility == View.VISIBLE)
-            binding.cvDateSelect.visibility = View.GONE
+        if (binding.calendarView.visibility == View.VISIBLE)
+            binding.calendarView.visibility = View.GONE
 
         if (timeLineTable != null) {
             val intent = Intent(this, PolyLineActivity::class.java)
@@ -655,10 +655,10 @@ class MyTimelineActivity: BaseActivity(), OnDateClickListener, OnPlaceClickListe
     private fun toggleSortOrder(){
         if (SELECTED_SORT == SORT_ASC){
             SELECTED_SORT = SORT_DSC
-            binding.tbMain.ivSort.setImageResource(R.drawable.ic_sort_asc)
+            binding.toolbarSection.ivSort.setImageResource(R.drawable.ic_sort_asc)
         }else{
             SELECTED_SORT = SORT_ASC
-            binding.tbMain.ivSort.setImageResource(R.drawable.ic_sort_desc)
+            binding.toolbarSection.ivSort.setImageResource(R.drawable.ic_sort_desc)
         }
         // Reversing in place instead of reloading keeps the list consistent with SELECTED_SORT
         // without another database query.
@@ -671,27 +671,27 @@ class MyTimelineActivity: BaseActivity(), OnDateClickListener, OnPlaceClickListe
      * suggest.
      */
     private fun setupClickListeners(){
-        binding.tbMain.ivBack.setOnClickListener {
+        binding.toolbarSection.ivBack.setOnClickListener {
 
             onBackClicked(it)
         }
-        binding.tbMain.ivCalender.setOnClickListener {
+        binding.toolbarSection.ivCalender.setOnClickListener {
 
             onCalendarToggleClicked(it)
         }
-        binding.ivShowOnMap.setOnClickListener {
+        binding.showOnMapIcon.setOnClickListener {
 
             onRouteMapClicked(it)
         }
-        binding.tbMain.ivSort.setOnClickListener {
+        binding.toolbarSection.ivSort.setOnClickListener {
 
             onSortClicked(it)
         }
-        binding.tvTimeline.setOnClickListener {
+        binding.timelineTab.setOnClickListener {
 
             onCalendarTabClicked(it)
         }
-        binding.tvInsights.setOnClickListener {
+        binding.insightsTab.setOnClickListener {
 
             onTimelineTabClicked(it)
         }
@@ -738,8 +738,8 @@ class MyTimelineActivity: BaseActivity(), OnDateClickListener, OnPlaceClickListe
      * Closes the calendar before leaving, like openRouteMap.
      */
     override fun onPlaceClick(position: Int) {
-        if (binding.cvDateSelect.visibility == View.VISIBLE)
-            binding.cvDateSelect.visibility = View.GONE
+        if (binding.calendarView.visibility == View.VISIBLE)
+            binding.calendarView.visibility = View.GONE
         val model = locationModels[position]
         // The location is passed as JSON with the table's date, which is null when no table was
         // loaded.

@@ -88,8 +88,8 @@ class PolyLineActivity : BaseActivity(), OnMapReadyCallback,
     }
 
     private fun toggleCalendar() {
-        if (binding.cvDateSelect.visibility == View.GONE) binding.cvDateSelect.visibility =
-            View.VISIBLE else binding.cvDateSelect.visibility = View.GONE
+        if (binding.calendarView.visibility == View.GONE) binding.calendarView.visibility =
+            View.VISIBLE else binding.calendarView.visibility = View.GONE
     }
 
 
@@ -328,12 +328,12 @@ class PolyLineActivity : BaseActivity(), OnMapReadyCallback,
         try {
             // A null table, a null date or a parse failure all land in the catch, and the calendar
             // keeps its default date.
-            binding.cvDateSelect.date = timeLineTable?.date?.let { parseToMillis(it) }!!
+            binding.calendarView.date = timeLineTable?.date?.let { parseToMillis(it) }!!
         } catch (e: Exception) {
         }
         // Dates after today cannot be picked.
-        binding.cvDateSelect.maxDate = System.currentTimeMillis()
-        binding.cvDateSelect.setOnDateChangeListener { view, year, month, dayOfMonth ->
+        binding.calendarView.maxDate = System.currentTimeMillis()
+        binding.calendarView.setOnDateChangeListener { view, year, month, dayOfMonth ->
             onDateSelected(view, year, month, dayOfMonth)
         }
     }
@@ -355,7 +355,7 @@ class PolyLineActivity : BaseActivity(), OnMapReadyCallback,
         calendar.set(Calendar.SECOND, 0)
         calendar.set(Calendar.MILLISECOND, 0)
         loadHistoryData(calendar.timeInMillis)
-        binding.cvDateSelect.visibility = View.GONE
+        binding.calendarView.visibility = View.GONE
     }
 
     /**
@@ -416,13 +416,13 @@ class PolyLineActivity : BaseActivity(), OnMapReadyCallback,
         binding.tbMain.tvActivityTitle.visibility = View.VISIBLE
         binding.tbMain.tvActivityTitle.text = getString(R.string.my_timeline)
         binding.tbMain.ivCalender.visibility = View.VISIBLE
-        binding.cvDateSelect.visibility = View.GONE
+        binding.calendarView.visibility = View.GONE
     }
 
     override fun onBackPressed() {
         // The first back press only closes an open calendar.
-        if (binding.cvDateSelect.visibility == View.VISIBLE) {
-            binding.cvDateSelect.visibility = View.GONE
+        if (binding.calendarView.visibility == View.VISIBLE) {
+            binding.calendarView.visibility = View.GONE
         } else {
             super.onBackPressed()
         }

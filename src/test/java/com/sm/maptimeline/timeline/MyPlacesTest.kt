@@ -130,7 +130,7 @@ class MyPlacesTest {
     private fun row(a: Activity, b: MyPlacesBinding, i: Int) = holder(a, b.recyclerView, i) as VisitedPlacesAdapter.VisitedPlaceViewHolder
 
     private fun rows(a: Activity, b: MyPlacesBinding) = (0 until b.recyclerView.adapter!!.itemCount).map {
-        row(a, b, it).binding.let { r -> "${r.tvPlaceTitle.text} ${r.tvTime.text}" }
+        row(a, b, it).binding.let { r -> "${r.tvPlaceTitle.text} ${r.timeText.text}" }
     }
 
     /** Opens the sort menu and taps one of its items. */
