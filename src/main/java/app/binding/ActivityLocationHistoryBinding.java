@@ -21,7 +21,7 @@ public final class ActivityLocationHistoryBinding {
   private final RelativeLayout rootView;
 
   @NonNull
-  public final AdContainerBinding adLayout;
+  public final AdsBinding adLayout;
 
   @NonNull
   public final ToolbarLocationHistoryBinding toolbar;
@@ -54,7 +54,7 @@ public final class ActivityLocationHistoryBinding {
   public final AppCompatTextView tvTimeTo;
 
   private ActivityLocationHistoryBinding(@NonNull RelativeLayout rootView,
-      @NonNull AdContainerBinding adLayout, @NonNull ToolbarLocationHistoryBinding toolbar,
+      @NonNull AdsBinding adLayout, @NonNull ToolbarLocationHistoryBinding toolbar,
       @NonNull AppCompatTextView tvAddress, @NonNull AppCompatTextView tvCity,
       @NonNull AppCompatTextView tvCountry, @NonNull AppCompatTextView tvDate,
       @NonNull AppCompatTextView tvFeatureName, @NonNull AppCompatTextView tvPincode,
@@ -107,7 +107,7 @@ public final class ActivityLocationHistoryBinding {
       if (adLayout == null) {
         break missingId;
       }
-      AdContainerBinding binding_adLayout = AdContainerBinding.bind(adLayout);
+      AdsBinding binding_adLayout = AdsBinding.bind(adLayout);
 
       id = R.id.toolbar;
       View toolbar = ViewBindings.findChildViewById(rootView, id);

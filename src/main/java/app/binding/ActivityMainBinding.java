@@ -22,7 +22,7 @@ public final class ActivityMainBinding {
   private final RelativeLayout rootView;
 
   @NonNull
-  public final AdBannerBinding adLayout;
+  public final AdsBinding adLayout;
 
   @NonNull
   public final AppCompatTextView btnMyPlaces;
@@ -42,7 +42,7 @@ public final class ActivityMainBinding {
   @NonNull
   public final AppCompatTextView tvAddress;
 
-  private ActivityMainBinding(@NonNull RelativeLayout rootView, @NonNull AdBannerBinding adLayout,
+  private ActivityMainBinding(@NonNull RelativeLayout rootView, @NonNull AdsBinding adLayout,
       @NonNull AppCompatTextView btnMyPlaces, @NonNull AppCompatTextView btnMyTimeline,
       @NonNull LinearLayout layoutMyPlaces, @NonNull LinearLayout layoutMyTimeline,
       @NonNull ToolbarMainBinding toolbar, @NonNull AppCompatTextView tvAddress) {
@@ -89,7 +89,7 @@ public final class ActivityMainBinding {
       if (adLayout == null) {
         break missingId;
       }
-      AdBannerBinding binding_adLayout = AdBannerBinding.bind(adLayout);
+      AdsBinding binding_adLayout = AdsBinding.bind(adLayout);
 
       id = R.id.btnMyPlaces;
       AppCompatTextView btnMyPlaces = ViewBindings.findChildViewById(rootView, id);

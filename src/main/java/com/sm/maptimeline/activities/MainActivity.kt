@@ -128,8 +128,8 @@ public class MainActivity : BaseActivity(), AdHost, OnAdLoaded, OnMapReadyCallba
 
 
         if (BannerAds.shouldShowBanner()) {
-            BannerAds.showBanner(this, binding.adLayout.bannerContainer)
-        } else binding.adLayout.bannerContainer.visibility = View.GONE
+            BannerAds.showBanner(this, binding.adLayout.layoutAds)
+        } else binding.adLayout.layoutAds.visibility = View.GONE
         // The remove-ads button is hidden if ads are already removed or if the install is not from
         // the Play Store. setUpToolbar makes it VISIBLE during onCreate, so these checks must run
         // afterwards to win.
@@ -182,8 +182,8 @@ public class MainActivity : BaseActivity(), AdHost, OnAdLoaded, OnMapReadyCallba
 
     override fun onComplete() {
         if (BannerAds.shouldShowBanner()) {
-            BannerAds.showBanner(this, binding.adLayout.bannerContainer)
-        } else binding.adLayout.bannerContainer.visibility = View.GONE
+            BannerAds.showBanner(this, binding.adLayout.layoutAds)
+        } else binding.adLayout.layoutAds.visibility = View.GONE
         if (AppPref.instance.sharedPreferences.getBoolean("REMOVE_ADS_KEY", false)) {
             binding.toolbar.btnRemoveAds.visibility = View.GONE
         }

@@ -82,7 +82,7 @@ class LocationHistoryActivity : BaseActivity(), OnMapReadyCallback,
         initAdView()
     }
 
-    private fun initAdView() = AdUtils.showBanner(this, binding.adLayout.adContainer)
+    private fun initAdView() = AdUtils.showBanner(this, binding.adLayout.layoutAds)
 
     private fun readIntentExtras() {
         val string = intent.getStringExtra(locationDetailKey)
