@@ -5,8 +5,4 @@ package com.google.android.gms.maps.model
 import android.graphics.Bitmap
 
 /** A holder for the icon a marker was given; nothing draws it. */
-class BitmapDescriptor internal constructor(
-    val bitmap: Bitmap?,
-    val resourceId: Int,
-    val hue: Float
-)
+class BitmapDescriptor internal constructor(val bitmap: Bitmap)

@@ -5,17 +5,6 @@ package com.google.android.gms.maps.model
 import android.graphics.Bitmap
 
 object BitmapDescriptorFactory {
-    const val HUE_RED = 0.0f
-
     @JvmStatic
-    fun fromBitmap(image: Bitmap): BitmapDescriptor = BitmapDescriptor(image, 0, HUE_RED)
-
-    @JvmStatic
-    fun fromResource(resourceId: Int): BitmapDescriptor = BitmapDescriptor(null, resourceId, HUE_RED)
-
-    @JvmStatic
-    fun defaultMarker(): BitmapDescriptor = BitmapDescriptor(null, 0, HUE_RED)
-
-    @JvmStatic
-    fun defaultMarker(hue: Float): BitmapDescriptor = BitmapDescriptor(null, 0, hue)
+    fun fromBitmap(image: Bitmap): BitmapDescriptor = BitmapDescriptor(image)
 }

@@ -2,6 +2,4 @@
 // that these machines lack: a plain map that draws nothing but keeps what it is given.
 package com.google.android.gms.maps.model
 
-class CameraPosition(@JvmField val target: LatLng, @JvmField val zoom: Float) {
-    override fun toString(): String = "CameraPosition(target=$target, zoom=$zoom)"
-}
+class CameraPosition(@JvmField val target: LatLng, @JvmField val zoom: Float)

@@ -16,6 +16,4 @@ class LatLng(latitude: Double, longitude: Double) {
         other is LatLng && other.latitude == latitude && other.longitude == longitude
 
     override fun hashCode(): Int = 31 * latitude.hashCode() + longitude.hashCode()
-
-    override fun toString(): String = "lat/lng: ($latitude,$longitude)"
 }

@@ -12,18 +12,9 @@ class Marker internal constructor(private val map: GoogleMap, options: MarkerOpt
     var snippet: String? = options.snippetValue
     var icon: BitmapDescriptor? = options.iconValue
     var isVisible: Boolean = options.visibleValue
-    var isDraggable: Boolean = options.draggableValue
-    var tag: Any? = null
-
-    val isInfoWindowShown: Boolean
-        get() = map.infoWindowMarker === this
 
     /** Shows the view of the map's InfoWindowAdapter inside the map's view. */
     fun showInfoWindow() = map.showInfoWindow(this)
-
-    fun hideInfoWindow() {
-        if (isInfoWindowShown) map.hideInfoWindow()
-    }
 
     /** Takes the marker off its map. */
     fun remove() = map.removeMarker(this)

@@ -8,15 +8,14 @@ class MarkerOptions {
     internal var snippetValue: String? = null
     internal var iconValue: BitmapDescriptor? = null
     internal var visibleValue = true
-    internal var draggableValue = false
-    internal var anchorU = 0.5f
-    internal var anchorV = 1.0f
 
     fun position(latLng: LatLng): MarkerOptions = apply { positionValue = latLng }
     fun title(title: String?): MarkerOptions = apply { titleValue = title }
     fun snippet(snippet: String?): MarkerOptions = apply { snippetValue = snippet }
     fun icon(icon: BitmapDescriptor?): MarkerOptions = apply { iconValue = icon }
     fun visible(visible: Boolean): MarkerOptions = apply { visibleValue = visible }
-    fun draggable(draggable: Boolean): MarkerOptions = apply { draggableValue = draggable }
-    fun anchor(u: Float, v: Float): MarkerOptions = apply { anchorU = u; anchorV = v }
+
+    /** Dragging and the icon's anchor change nothing on a map that draws nothing. */
+    fun draggable(draggable: Boolean): MarkerOptions = this
+    fun anchor(u: Float, v: Float): MarkerOptions = this
 }
