@@ -44,7 +44,7 @@ object TimelineUtils {
     private fun timePicker(activity: Activity, time: Long): TimePicker {
         val calendar = Calendar.getInstance()
         calendar.timeInMillis = time
-        val picker = TimePicker(activity)
+        val picker = TimePicker(activity, null, 0, R.style.SpinnerTimePicker)
         picker.setIs24HourView(true)
         picker.hour = calendar[Calendar.HOUR_OF_DAY]
         picker.minute = calendar[Calendar.MINUTE]

@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import androidx.startup.InitializationProvider
 import com.sm.maptimeline.activities.MainActivity
 import com.sm.maptimeline.activities.SplashActivity
@@ -37,6 +38,8 @@ class AppStartTest {
         assertEquals(SplashActivity::class.java.name, launch.component!!.className)
 
         val splash = Robolectric.buildActivity(SplashActivity::class.java, launch).setup().get()
+        assertEquals("Map Timeline", splash.findViewById<TextView>(R.id.tvSplashName).text.toString())
+        assertEquals("1.0", splash.findViewById<TextView>(R.id.tvAppVersion).text.toString())
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS)
         val next: Intent = shadowOf(splash).nextStartedActivity
         assertEquals(MainActivity::class.java.name, next.component!!.className)

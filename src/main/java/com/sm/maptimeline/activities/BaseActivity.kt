@@ -33,10 +33,11 @@ abstract class BaseActivity : AppCompatActivity() {
     /** An optional resource of the screen's own; null when it has none. */
     open fun getAdHeight(): Int? = null
 
-    override fun onResume() {
-        super.onResume()
+    override fun onStart() {
+        super.onStart()
         // Back from the background, unless the user had only left for a screen outside the app:
-        // the ad flow reports to the screen again.
+        // the ad flow reports to the screen again. Checked here, before that screen's result
+        // (delivered before onResume) clears isOutsideApp.
         if (backgroundState.getAndSet(false) && !isOutsideApp) getAdCallback()?.onComplete()
     }
 

@@ -663,6 +663,7 @@ public class MainActivity : BaseActivity(), AdHost, OnAdLoaded, OnMapReadyCallba
                         android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS
                     val uri = Uri.fromParts("package", packageName, null)
                     intent.data = uri
+                    BaseActivity.setOutsideApp(true)
 
                     if (requestCode == timelineRequestCode) {
                         timelineLauncher.launch(intent)

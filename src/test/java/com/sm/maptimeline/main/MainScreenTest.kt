@@ -251,7 +251,7 @@ class MainScreenTest {
     @Test
     fun removeAdsShowsOnlyFromStoreWhileAdsAreNotRemoved() {
         env()
-        for (store in listOf(true, false)) for (removed in listOf(true, false)) {
+        for ((store, removed) in listOf(true to false, true to true, false to false)) {
             pref.edit().putBoolean("IS_FROM_PLAY_STORE", store).putBoolean("REMOVE_ADS_KEY", removed).commit()
             val visible = main().get().findViewById<View>(R.id.btnRemoveAds).visibility == View.VISIBLE
             assertEquals("store=$store removed=$removed", store && !removed, visible)
@@ -310,11 +310,21 @@ class MainScreenTest {
         assertEquals(first + 1, shown())
         assertFalse(BaseActivity.backgroundState.get())
         c.pause().resume()
-        // Only outside the app (e.g. its settings page) the return does not report.
-        BaseActivity.setOutsideApp(true)
+        // Only a return from outside the app does not report: the permission dialog's Allow opened
+        // the app's settings page, whose result comes back before the screen resumes.
+        shadowOf(app).denyPermissions(*locationPermissions)
+        deny(c.get(), 1998)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvAllow).performClick()
+        val settings = next(c.get())!!
+        val before = shown()
         observer.onStateChanged(owner, Lifecycle.Event.ON_STOP)
-        c.pause().stop().restart().start().resume()
+        c.pause().stop().restart().start()
+        env()
+        shadowOf(c.get()).receiveResult(settings, Activity.RESULT_CANCELED, null)
+        c.resume()
         idle()
-        assertEquals(first + 1, shown())
+        assertEquals(before, shown())
+        assertFalse(BaseActivity.isOutsideApp)
+        assertEquals(MyTimelineActivity::class.java.name, nextClass(c.get()))
     }
 }

@@ -32,6 +32,7 @@ import com.sm.maptimeline.activities.PolyLineActivity
 import com.sm.maptimeline.datalayers.model.LocationModel
 import com.sm.maptimeline.datalayers.storage.MyTimelineDatabase
 import com.sm.maptimeline.datalayers.storage.tables.TimeLineTable
+import com.sm.maptimeline.timeline.pickDay
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -88,7 +89,7 @@ class MapScreensTest {
     }
 
     private fun tap(map: Pair<GoogleMap, View>, latLng: LatLng) {
-        map.first.moveCamera(CameraUpdateFactory.newLatLng(latLng))
+        map.first.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15f))
         map.second.performClick()
         idle()
     }
@@ -222,11 +223,7 @@ class MapScreensTest {
         assertFalse(activity.isFinishing)
 
         activity.findViewById<View>(R.id.ivCalender).performClick()
-        val delegate = CalendarView::class.java.getDeclaredField("mDelegate").apply { isAccessible = true }.get(calendar)
-        val listener = generateSequence<Class<*>>(delegate.javaClass) { it.superclass }
-            .firstNotNullOf { c -> c.declaredFields.firstOrNull { it.name == "mOnDateChangeListener" } }
-            .apply { isAccessible = true }.get(delegate) as CalendarView.OnDateChangeListener
-        listener.onSelectedDayChange(calendar, 2024, Calendar.MARCH, 6)
+        pickDay(calendar, at(6, 1))
         assertEquals(View.GONE, calendar.visibility)
         waitFor { map.markers.size == 3 }
         assertEquals(listOf(20.0, 20.2), map.markers.take(2).map { it.position.latitude })
@@ -255,7 +252,7 @@ class MapScreensTest {
     }
 
     @Test
-    @Config(shadows = [LakeGeocoder::class])
+    @Config(shadows = [LakeGeocoder::class], qualifiers = "w360dp-h640dp")
     fun pickLocationInsertsTheNewStayReplacingTheRunningOneAndSavesIt() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         val id = storeDay(5,
@@ -274,11 +271,17 @@ class MapScreensTest {
         assertEquals(View.VISIBLE, confirm.visibility)
 
         confirm.performClick()
+        idle()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         val pickers = ArrayList<TimePicker>()
         fun collect(v: View) { if (v is TimePicker) pickers.add(v) else if (v is android.view.ViewGroup)
             for (i in 0 until v.childCount) collect(v.getChildAt(i)) }
         collect(dialog.window!!.decorView)
+        // Both times, then the buttons below them, on a phone's screen.
+        val ok = dialog.getButton(DialogInterface.BUTTON_POSITIVE)
+        fun top(v: View) = IntArray(2).also { v.getLocationOnScreen(it) }[1]
+        assertTrue(pickers[1].height > 0 && top(ok) >= top(pickers[1]) + pickers[1].height)
+        assertTrue(top(ok) + ok.height <= app.resources.displayMetrics.heightPixels)
         pickers[0].hour = 9; pickers[0].minute = 30
         pickers[1].hour = 10; pickers[1].minute = 30
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()

@@ -7,9 +7,6 @@ import com.google.android.gms.maps.model.LatLngBounds
 
 object CameraUpdateFactory {
     @JvmStatic
-    fun newLatLng(latLng: LatLng): CameraUpdate = CameraUpdate(latLng, null)
-
-    @JvmStatic
     fun newLatLngZoom(latLng: LatLng, zoom: Float): CameraUpdate = CameraUpdate(latLng, zoom)
 
     /** Points the camera at the bounds' centre; the padding has no effect on a map that draws nothing. */

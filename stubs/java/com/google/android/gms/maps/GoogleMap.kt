@@ -6,7 +6,6 @@ import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import android.widget.TextView
 import com.google.android.gms.maps.model.CameraPosition
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.Marker
@@ -131,7 +130,6 @@ class GoogleMap internal constructor() {
     internal fun showInfoWindow(marker: Marker) {
         if (!markerList.contains(marker)) return
         val view = infoWindowAdapter?.let { it.getInfoWindow(marker) ?: it.getInfoContents(marker) }
-            ?: defaultInfoWindow(marker)
             ?: return
         infoWindowView?.let { container?.removeView(it) }
         infoWindowMarker = marker
@@ -150,15 +148,6 @@ class GoogleMap internal constructor() {
         infoWindowView?.let { container?.removeView(it) }
         infoWindowView = null
         infoWindowMarker = null
-    }
-
-    /** Without an adapter a marker with a title shows its title and snippet. */
-    private fun defaultInfoWindow(marker: Marker): View? {
-        val title = marker.title ?: return null
-        val context = container?.context ?: return null
-        return TextView(context).apply {
-            text = if (marker.snippet != null) title + "\n" + marker.snippet else title
-        }
     }
 
     /** A tap on the map's view, at the camera target. */

@@ -8,8 +8,6 @@ import com.google.android.gms.maps.GoogleMap
 class Marker internal constructor(private val map: GoogleMap, options: MarkerOptions) {
     var position: LatLng = options.positionValue
         ?: throw IllegalArgumentException("MarkerOptions has no position")
-    var title: String? = options.titleValue
-    var snippet: String? = options.snippetValue
     var icon: BitmapDescriptor? = options.iconValue
     var isVisible: Boolean = options.visibleValue
 
