@@ -42,7 +42,11 @@ fun requestLocationSettings(activity: Activity?, requestCode: Int) {
     val builder = LocationSettingsRequest.Builder().addLocationRequest(locationRequest)
     builder.setAlwaysShow(true)
     val result: Task<LocationSettingsResponse> = LocationServices.getSettingsClient(activity).checkLocationSettings(builder.build())
-    result.addOnCompleteListener { task -> handleLocationResult(activity, requestCode, task) }
+    result.addOnCompleteListener { task ->
+        // The client is released once the check has answered.
+        googleApiClient.disconnect()
+        handleLocationResult(activity, requestCode, task)
+    }
 }
 
 /**

@@ -29,10 +29,11 @@ fun readCacheFile(context: Context): String {
 fun writeCacheFile(context: Context, mJsonResponse: String) {
     try {
         // Without append mode this replaces any earlier cache contents.
-        val writer = FileWriter(context.applicationInfo.dataDir + "/" + adDataFileName)
-        writer.write(mJsonResponse)
-        writer.flush()
-        writer.close()
+        // use closes the writer even when writing or flushing throws.
+        FileWriter(context.applicationInfo.dataDir + "/" + adDataFileName).use { writer ->
+            writer.write(mJsonResponse)
+            writer.flush()
+        }
     } catch (e: IOException) {
         e.printStackTrace()
 

@@ -58,7 +58,7 @@ import app.binding.ActivityMainBinding
 import app.callbacks.AdHost
 import app.listener.LocationCallback
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.util.Locale
@@ -477,8 +477,9 @@ public class MainActivity : BaseActivity(), AdHost, OnAdLoaded, OnMapReadyCallba
      * Uses Geocoder for reverse geocoding
      */
     private fun reverseGeocode(latitude: Double, longitude: Double) {
+        var lookup: Job? = null
         if (isNetworkConnected(this)) {
-            lifecycleScope.launch(Dispatchers.IO) {
+            lookup = lifecycleScope.launch(Dispatchers.IO) {
 
                 val geocoder = Geocoder(
                     this@MainActivity, Locale.getDefault()
@@ -501,12 +502,11 @@ public class MainActivity : BaseActivity(), AdHost, OnAdLoaded, OnMapReadyCallba
                 }
             }
         }
-        // Cancel the activity's coroutines after a short delay
+        // Cancel this lookup after a short delay
         Handler(Looper.getMainLooper()).postDelayed({
-            // After 1500 ms the activity's lifecycle scope is cancelled, whether or not a lookup
-            // was launched. A geocode result that arrives later never reaches tvAddress, and any
-            // coroutine launched later in this scope will not run.
-            lifecycleScope.cancel()
+            // After 1500 ms only this lookup is cancelled: a geocode result that arrives later
+            // never reaches tvAddress, and the activity's scope stays usable for later lookups.
+            lookup?.cancel()
         }, 1500)
     }
 
@@ -593,6 +593,7 @@ public class MainActivity : BaseActivity(), AdHost, OnAdLoaded, OnMapReadyCallba
         if (hasPermissions(this, locationPermissions)) {
             googleMap?.let { map ->
                 try {
+                    currentMarker?.remove()
                     currentMarker = map.addMarker(
                         MarkerOptions().position(
                             LatLng(

@@ -73,6 +73,12 @@ class MyPlacesActivity : BaseActivity(), CalendarPopupListener, AdHost {
         progressDialog.dismiss()
     }
 
+    override fun onDestroy() {
+        // A load still running is cancelled with the screen before it dismisses its dialog.
+        if (::progressDialog.isInitialized) dismissProgressDialog()
+        super.onDestroy()
+    }
+
     private fun setupViews() {
         AppNavigation.attachToolbar(this, binding.navigation.statusBar)
         AppNavigation.applyEdgeToEdge(this)
@@ -81,9 +87,9 @@ class MyPlacesActivity : BaseActivity(), CalendarPopupListener, AdHost {
     private fun loadPlaces() {
         showProgressDialog()
         lifecycleScope.launch(Dispatchers.IO) {
-            // This list is the one given to the adapter, so the screen shows the new contents only
-            // after the notify call on the main thread.
-            locationModels.clear()
+            // locationModels is the list given to the adapter, so the new contents are built here
+            // and handed to it, with the notify call, on the main thread.
+            val locationModels = ArrayList<LocationModel>()
 
             val timeLineTables = ArrayList<TimeLineTable>()
 
@@ -116,7 +122,7 @@ class MyPlacesActivity : BaseActivity(), CalendarPopupListener, AdHost {
                 if (filteredModels.size > 1) {
                     filteredModels.sortWith(TimeSpanComparator())
                 }
-                this@MyPlacesActivity.locationModels.addAll(filteredModels)
+                locationModels.addAll(filteredModels)
             } else {
                 // Grouping by visit uses the first model stored for each address as the group's
                 // entry and adds one to its count for each later match. Models whose address is
@@ -133,13 +139,15 @@ class MyPlacesActivity : BaseActivity(), CalendarPopupListener, AdHost {
                     }
                 }
                 val models = hashMap.values
-                this@MyPlacesActivity.locationModels.addAll(models)
-                if (this@MyPlacesActivity.locationModels.size > 1) {
-                    this@MyPlacesActivity.locationModels.sortWith(CountComparator())
+                locationModels.addAll(models)
+                if (locationModels.size > 1) {
+                    locationModels.sortWith(CountComparator())
                 }
             }
-            DebugLogger.log("count", this@MyPlacesActivity.locationModels.size.toString())
+            DebugLogger.log("count", locationModels.size.toString())
             withContext(Dispatchers.Main) {
+                this@MyPlacesActivity.locationModels.clear()
+                this@MyPlacesActivity.locationModels.addAll(locationModels)
                 adapter?.notifyDataSetChanged()
                 dismissProgressDialog()
             }

@@ -310,6 +310,12 @@ class MyTimelineActivity: BaseActivity(), OnDateClickListener, OnPlaceClickListe
         init()
     }
 
+    override fun onDestroy() {
+        // A load still running is cancelled with the screen before it dismisses its dialog.
+        if (::progressDialog.isInitialized) dismissProgressDialog()
+        super.onDestroy()
+    }
+
     override fun onBackPressed() {
         // Back first closes the open calendar. The interstitial is requested only when the screen
         // actually closes.
@@ -486,12 +492,13 @@ class MyTimelineActivity: BaseActivity(), OnDateClickListener, OnPlaceClickListe
     private fun loadHistoryData(time: Long){
         showProgressDialog()
         lifecycleScope.launch(Dispatchers.IO) {
-            locationModels.clear()
+            // The day's rows are built here and handed to the adapter's list on the main thread.
+            val dayModels = arrayListOf<LocationModel>()
             // A date with no stored table leaves timeLineTable null, which hides the map icon and
             // blocks openRouteMap.
-            timeLineTable = dao.getTodayLocationModel(formatDate(time))
+            val table = dao.getTodayLocationModel(formatDate(time))
 
-            timeLineTable?.lstLocationModel?.let {
+            table?.lstLocationModel?.let {
 
                 // Only entries flagged as a marker or a timeline point are listed; all others are
                 // dropped.
@@ -499,19 +506,22 @@ class MyTimelineActivity: BaseActivity(), OnDateClickListener, OnPlaceClickListe
                     list.isMarker || list.isTimeLine
                 }
 
-                locationModels.addAll(list)
+                dayModels.addAll(list)
             }
             try {
                 // SORT_DSC shows the stored order and SORT_ASC shows it reversed. toggleSortOrder
                 // depends on this because it only reverses the list already loaded.
                 if (SELECTED_SORT == SORT_ASC)
-                    locationModels.reverse()
+                    dayModels.reverse()
             }catch (e: Exception){
                 e.printStackTrace()
                 DebugLogger.log("MyTimelineActivity", Unit.toString())
             }
 
             withContext(Dispatchers.Main){
+                timeLineTable = table
+                locationModels.clear()
+                locationModels.addAll(dayModels)
                 if (locationModels.isEmpty()){
                     binding.showOnMapIcon.visibility = View.GONE
                 }else{
@@ -531,8 +541,9 @@ class MyTimelineActivity: BaseActivity(), OnDateClickListener, OnPlaceClickListe
     private fun loadUserActivityData(time: Long){
 
         lifecycleScope.launch(Dispatchers.IO) {
-            // Cleared and refilled for every load, so the bars reflect only the date passed in.
-            activityDuration.clear()
+            // Built anew for every load and handed over on the main thread, so the bars reflect
+            // only the date passed in.
+            val activityDuration = arrayListOf<Pair<Int, Int>>()
             val todayLocModel = dao.getPhysicalActivityForDate(formatDate(time))
 
             todayLocModel?.let {
@@ -558,6 +569,8 @@ class MyTimelineActivity: BaseActivity(), OnDateClickListener, OnPlaceClickListe
 
 
             withContext(Dispatchers.Main){
+                this@MyTimelineActivity.activityDuration.clear()
+                this@MyTimelineActivity.activityDuration.addAll(activityDuration)
                 updateActivityBars()
             }
         }

@@ -171,14 +171,13 @@ class PickLocationActivity : BaseActivity(), OnMapReadyCallback, GoogleMap.OnMar
             val geocoder = Geocoder(this, Locale.getDefault())
 
             try {
-                // An empty result list makes get(0) throw. The catch then swallows it, and no info
-                // window opens.
+                // An empty result list shows "N/A" as the address.
                 val addresses: MutableList<Address>? = geocoder.getFromLocation(lat, lng, 1)
-                val address = addresses?.get(0)?.getAddressLine(0) ?: "N/A"
+                val address = addresses?.firstOrNull()?.getAddressLine(0) ?: "N/A"
                 // The pieces after the first keep their leading space. Example: "1 Main St,
                 // Springfield, USA" gives the name "1 Main St,  Springfield".
                 val split: List<String> = address.split(",")
-                var name: String? = addresses?.get(0)?.featureName
+                var name: String? = addresses?.firstOrNull()?.featureName
                 if (split.size > 1) {
                     name = "${split[0]}, ${split[1]}"
                 } else {
@@ -347,10 +346,10 @@ class PickLocationActivity : BaseActivity(), OnMapReadyCallback, GoogleMap.OnMar
                     }
                 }
 
-                // The icon sits on an in-between point when there is one, with index + counter / 2
-                // picking the middle one. Example: three points after A at index 4 put it at index
-                // 5. With no points in between, it sits at the great-circle midpoint of the two
-                // markers.
+                // The icon sits on an in-between point when there is one, with index +
+                // (counter + 1) / 2 picking the middle one. Example: three points after A at index
+                // 4 put it at index 6. With no points in between, it sits at the great-circle
+                // midpoint of the two markers.
                 if (counter > 0) {
                     // indexOf finds the first entry equal to lastMarkerLocationModel.
                     val index = modelList.indexOf(lastMarkerLocationModel)
@@ -376,8 +375,8 @@ class PickLocationActivity : BaseActivity(), OnMapReadyCallback, GoogleMap.OnMar
 
                         else -> {
                             val latLng = LatLng(
-                                modelList[index + (counter / 2)].lat,
-                                modelList[index + (counter / 2)].lng
+                                modelList[index + ((counter + 1) / 2)].lat,
+                                modelList[index + ((counter + 1) / 2)].lng
                             )
                             map.addMarker(
                                 MarkerOptions()
@@ -489,14 +488,14 @@ class PickLocationActivity : BaseActivity(), OnMapReadyCallback, GoogleMap.OnMar
 
     private fun saveLocation(latitude: Double?, longitude: Double?) {
         // This aliases the timeline's own list rather than copying it, so the edits below change
-        // timeLine in place. The cast fails if timeLine is still null.
-        locationModels = timeLine?.lstLocationModel as ArrayList<LocationModel>
+        // timeLine in place. Without a timeline the new place goes into an empty list.
+        locationModels = (timeLine?.lstLocationModel ?: ArrayList<LocationModel>()) as ArrayList<LocationModel>
         // Pick time range
         TimelineUtils.pickTimeRange(
             this@PickLocationActivity,
             locationModels, startTime, endTime, timelineType
         ) { startTime, endTime ->
-            var foundIndex = pathType
+            var foundIndex: Int? = null
             var index = 0
             var indexToRemove: Int? = null
 
@@ -517,8 +516,7 @@ class PickLocationActivity : BaseActivity(), OnMapReadyCallback, GoogleMap.OnMar
                 locationModels.removeAt(indexToRemove)
             }
             // The new entry goes before the first entry that starts after startTime. In the
-            // example that is [25-30], now at index 1. If no entry starts later, the insert index
-            // stays at pathType.
+            // example that is [25-30], now at index 1. If no entry starts later, it goes at the end.
             index = 0
             for (item in locationModels) {
                 if (item.timeFrom > startTime) {
@@ -531,18 +529,17 @@ class PickLocationActivity : BaseActivity(), OnMapReadyCallback, GoogleMap.OnMar
             val latitude = latitude ?: 0.0
             val longitude = longitude ?: 0.0
             val geocoder = Geocoder(this, Locale.getDefault())
-            // If geocoding fails or returns no address, nothing is saved and the activity stays
-            // open.
+            // If geocoding fails or returns no address, the place is saved with N/A fields.
             try {
 
-                val addresses: MutableList<Address>? = geocoder.getFromLocation(
+                val addresses: MutableList<Address>? = runCatching { geocoder.getFromLocation(
                     latitude,
                     longitude,
                     1
-                )
-                val address = addresses?.get(0)?.getAddressLine(0) ?: getString(R.string.n_a)
+                ) }.getOrNull()
+                val address = addresses?.firstOrNull()?.getAddressLine(0) ?: getString(R.string.n_a)
                 val split: List<String> = address.split(",")
-                var name: String? = addresses?.get(0)?.featureName
+                var name: String? = addresses?.firstOrNull()?.featureName
                 if (split.size > 1) {
                     name = "${split[0]}, ${split[1]}"
                 } else {
@@ -551,15 +548,15 @@ class PickLocationActivity : BaseActivity(), OnMapReadyCallback, GoogleMap.OnMar
                     }
                 }
 
-                val area: String = addresses?.get(0)?.locality ?: getString(R.string.na)
-                val city: String = addresses?.get(0)?.adminArea ?: getString(R.string.na)
-                val country: String = addresses?.get(0)?.countryName ?: getString(R.string.na)
-                val postCode: String = addresses?.get(0)?.postalCode ?: getString(R.string.na)
+                val area: String = addresses?.firstOrNull()?.locality ?: getString(R.string.na)
+                val city: String = addresses?.firstOrNull()?.adminArea ?: getString(R.string.na)
+                val country: String = addresses?.firstOrNull()?.countryName ?: getString(R.string.na)
+                val postCode: String = addresses?.firstOrNull()?.postalCode ?: getString(R.string.na)
 
 
-                val add = addresses?.get(0)?.getAddressLine(0) ?: getString(R.string.n_a)
+                val add = addresses?.firstOrNull()?.getAddressLine(0) ?: getString(R.string.n_a)
                 locationModels.add(
-                    foundIndex,
+                    foundIndex ?: locationModels.size,
                     LocationModel(
                         latitude,
                         longitude,

@@ -192,7 +192,7 @@ class PolyLineActivity : BaseActivity(), OnMapReadyCallback,
 
                     // The icon goes on a point between the two markers: the single intermediate
                     // point, or the middle one. With the previous marker at index 3 and four
-                    // points in between (indexes 4 to 7), 3 + 4 / 2 picks index 5.
+                    // points in between (indexes 4 to 7), 3 + (4 + 1) / 2 picks index 5.
                     if (tempActivityCount > 0) {
                         var intermediateLocation: LocationModel?
                         val locationIndex = timeLineTable?.lstLocationModel
@@ -219,7 +219,7 @@ class PolyLineActivity : BaseActivity(), OnMapReadyCallback,
                             intermediateLocation =
                                 locationIndex?.let {
                                     timeLineTable?.lstLocationModel
-                                        ?.get(it + (tempActivityCount / 2))
+                                        ?.get(it + ((tempActivityCount + 1) / 2))
                                 }
                             intermediateLocation?.let { loc ->
                                 map?.addMarker(
@@ -273,11 +273,12 @@ class PolyLineActivity : BaseActivity(), OnMapReadyCallback,
     * */
     private fun loadHistoryData(dailyTimeStamp: Long) {
         lifecycleScope.launch(Dispatchers.IO) {
-            // The old markers must go before the new table arrives, because click lookups index
-            // the table by marker position.
-            markers.clear()
-            timeLineTable = dao.getTodayLocationModel(formatDate(dailyTimeStamp))
+            val table = dao.getTodayLocationModel(formatDate(dailyTimeStamp))
             withContext(Dispatchers.Main) {
+                // The old markers must go before the new table arrives, because click lookups
+                // index the table by marker position.
+                markers.clear()
+                timeLineTable = table
                 // Removes every marker and line. The stale polyline reference is only ever removed
                 // again, which does nothing harmful.
                 map?.clear()

@@ -28,8 +28,12 @@ class SystemBootReceiver : BroadcastReceiver() {
                 } catch (e: Exception) {
                     // Retry shortly on the main thread if the direct start was rejected
                     Handler(Looper.getMainLooper()).postDelayed({
-                        // A second attempt after 500 ms, posted to the main thread.
-                        startTrackerService(context, context)
+                        // A second attempt after 500 ms, posted to the main thread. A refusal here
+                        // is swallowed too.
+                        try {
+                            startTrackerService(context, context)
+                        } catch (ex: Exception) {
+                        }
                     }, 500)
                 }
             }

@@ -412,9 +412,11 @@ class MyLocationTrackerService : LifecycleService() {
     @SuppressLint("MissingPermission")
     private fun requestActivityUpdates() {
         val client = ActivityRecognition.getClient(this)
+        // Kept so that onDestroy removes these updates again.
+        transitionIntent = createActivityPendingIntent()
         val task = client.requestActivityTransitionUpdates(
             ActivityTransitionRequest(activityTransitions),
-            createActivityPendingIntent()
+            transitionIntent!!
         )
         task.addOnSuccessListener {}
 
@@ -599,7 +601,25 @@ class MyLocationTrackerService : LifecycleService() {
                 // closed at the current time.
                 setLastUpdateTime(System.currentTimeMillis())
                 dayList[dayList.size - 1] = modelChild
-                modelToSave?.let { dayList.add(it) }
+                // A model that was not geocoded in time is saved as a placeholder, as below.
+                dayList.add(
+                    modelToSave ?: LocationModel(
+                        location.latitude,
+                        location.longitude,
+                        "NA",
+                        this@MyLocationTrackerService.getString(R.string.missing_timeline),
+                        "NA",
+                        "NA",
+                        "NA",
+                        "NA",
+                        System.currentTimeMillis(),
+                        System.currentTimeMillis(),
+                        false,
+                        false,
+                        0,
+                        activityType
+                    )
+                )
                 dayList.let { dayEntryData.lstLocationModel = it }
                 timeLineDao.updateTimelineTable(dayEntryData)
                 return

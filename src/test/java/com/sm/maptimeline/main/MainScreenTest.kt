@@ -6,9 +6,13 @@ import android.app.ActivityManager
 import android.app.AlertDialog
 import android.app.Dialog
 import android.content.ComponentName
+import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.PackageManager
+import android.location.Address
+import android.location.Geocoder
+import android.location.Location
 import android.location.LocationManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -27,8 +31,11 @@ import app.util.getMinutesUntilNextWindow
 import app.util.launchedFromNotifFlag
 import app.util.locationPermissions
 import com.common.module.storage.AppPref
+import com.google.android.gms.location.FusedLocationProviderClient
+import com.google.android.gms.location.LocationServices
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
+import com.google.android.gms.tasks.Tasks
 import com.module.activities.ExitActivity
 import com.sm.maptimeline.R
 import com.sm.maptimeline.activities.BaseActivity
@@ -51,11 +58,39 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.lang.reflect.Proxy
+import java.util.Locale
 import java.util.concurrent.TimeUnit
+
+/** Play services' fused provider, answering each request for the current position with [latitude]. */
+@Implements(LocationServices::class)
+class FixedFusedLocation {
+    companion object {
+        @Volatile
+        var latitude = 0.0
+
+        @JvmStatic
+        @Implementation
+        fun getFusedLocationProviderClient(context: Context): FusedLocationProviderClient = Proxy.newProxyInstance(
+            FusedLocationProviderClient::class.java.classLoader, arrayOf(FusedLocationProviderClient::class.java)
+        ) { _, _, _ -> Tasks.forResult(Location("fused").also { it.latitude = latitude }) } as FusedLocationProviderClient
+    }
+}
+
+/** A geocoder that names the street after the latitude. */
+@Implements(Geocoder::class)
+class LatitudeGeocoder {
+    @Implementation
+    protected fun getFromLocation(lat: Double, lng: Double, max: Int): List<Address> =
+        listOf(Address(Locale.US).apply { setAddressLine(0, "Street $lat") })
+}
 
 /** The main screen as a user runs it: permissions, providers and network set through shadows. */
 @RunWith(RobolectricTestRunner::class)
@@ -136,6 +171,25 @@ class MainScreenTest {
             assertEquals(screen.java.name, nextClass(a))
         }
         assertNull(shadowOf(app).peekNextStartedService())
+    }
+
+    @Test
+    @Config(shadows = [FixedFusedLocation::class, LatitudeGeocoder::class])
+    fun currentPositionShowsItsAddressAndALaterFixShowsItsOwn() {
+        env()
+        val address = { a: Activity -> a.findViewById<android.widget.TextView>(R.id.tvAddress).text.toString() }
+        fun waitForAddress(a: Activity, expected: String) {
+            for (i in 1..100) if (address(a) != expected) Thread.sleep(50).also { shadowOf(Looper.getMainLooper()).idle() }
+            assertEquals(expected, address(a))
+        }
+        FixedFusedLocation.latitude = 10.0
+        val a = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitForAddress(a, "Street 10.0")
+        // Well after the first lookup's time is up, a granted request asks for the position again.
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS)
+        FixedFusedLocation.latitude = 20.0
+        a.onRequestPermissionsResult(1997, locationPermissions, IntArray(locationPermissions.size))
+        waitForAddress(a, "Street 20.0")
     }
 
     @Test

@@ -184,7 +184,7 @@ class MapScreensTest {
         val icons = map.markers.drop(day.size)
         assertEquals(3, icons.size)
         // three in-between points: the icon sits on the middle one; the type wins 3 to 2
-        assertEquals(LatLng(10.1, 10.1), icons[0].position)
+        assertEquals(LatLng(10.2, 10.2), icons[0].position)
         assertTrue(icon(icons[0]).contains("ic_tiimeline_vehicle"))
         // no point in between: the midpoint of the two markers
         assertEquals(10.7, icons[1].position.latitude, 0.01)
@@ -200,7 +200,7 @@ class MapScreensTest {
         val activity = route(storeDay(5, *day))
         val map = mapIn(activity, R.id.fragmentGoogleMap)
 
-        tap(map, LatLng(10.1, 10.1))
+        tap(map, LatLng(10.2, 10.2))
         assertTrue(activity.findViewById<View>(R.id.tvTitle) == null)
 
         tap(map, LatLng(10.4, 10.4))
@@ -270,13 +270,7 @@ class MapScreensTest {
         assertEquals(LatLng(30.0, 40.0), map.first.markers.last().position)
         assertEquals(View.VISIBLE, confirm.visibility)
 
-        confirm.performClick()
-        idle()
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        val pickers = ArrayList<TimePicker>()
-        fun collect(v: View) { if (v is TimePicker) pickers.add(v) else if (v is android.view.ViewGroup)
-            for (i in 0 until v.childCount) collect(v.getChildAt(i)) }
-        collect(dialog.window!!.decorView)
+        val (dialog, pickers) = timeDialog(activity)
         // Both times, then the buttons below them, on a phone's screen.
         val ok = dialog.getButton(DialogInterface.BUTTON_POSITIVE)
         fun top(v: View) = IntArray(2).also { v.getLocationOnScreen(it) }[1]
@@ -298,6 +292,47 @@ class MapScreensTest {
         assertEquals(listOf("5 Lake Rd, Lakeside, Country", "Lakeside", "State", "Country", "999"),
             listOf(stay.address, stay.city, stay.state, stay.country, stay.pincode))
         assertEquals(listOf(false, true), listOf(stay.isMarker, stay.isTimeLine))
+    }
+
+    /** Confirm's time-range dialog and its two pickers. */
+    private fun timeDialog(activity: Activity): Pair<AlertDialog, List<TimePicker>> {
+        activity.findViewById<View>(R.id.btnConfirm).performClick()
+        idle()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        val pickers = ArrayList<TimePicker>()
+        fun collect(v: View) { if (v is TimePicker) pickers.add(v) else if (v is android.view.ViewGroup)
+            for (i in 0 until v.childCount) collect(v.getChildAt(i)) }
+        collect(dialog.window!!.decorView)
+        return dialog to pickers
+    }
+
+    @Test
+    fun pickLocationWithoutAnAddressSavesThePlaceAfterTheLastStay() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val id = storeDay(5, point(10.0, 0, true, at(5, 8), at(5, 9), "Home"), point(10.4, 0, true, at(5, 9), at(5, 10), "Office"))
+        val activity = pick(id)
+        tap(mapIn(activity, R.id.map_fragment), LatLng(30.0, 40.0))
+        // Robolectric's own geocoder finds no address.
+        val (dialog, pickers) = timeDialog(activity)
+        pickers[0].hour = 11; pickers[1].hour = 12
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        val saved = dao.getTimeLineTableById(id)!!.lstLocationModel!!
+        val notAvailable = app.getString(R.string.n_a)
+        assertEquals(listOf("Home", "Office", notAvailable), saved.map { it.featureName })
+        assertEquals(listOf(30.0, notAvailable, at(5, 11)), listOf(saved[2].lat, saved[2].address, saved[2].timeFrom))
+    }
+
+    @Test
+    @Config(shadows = [LakeGeocoder::class])
+    fun pickLocationOpenedWithoutATimelineStillReturnsThePlace() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val activity = Robolectric.buildActivity(PickLocationActivity::class.java).setup().get().also { idle() }
+        tap(mapIn(activity, R.id.map_fragment), LatLng(30.0, 40.0))
+        timeDialog(activity).first.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
     }
 
     @Test

@@ -100,6 +100,23 @@ class MyPlacesTest {
     }
 
     @Test
+    fun rowTappedWhileAReloadRunsOpensThePlaceItShows() {
+        store(day(0), place("Long", day(0), 1, 90, 7), place("A1", day(0), 3, 5, 7, address = "A"),
+            place("A2", day(0), 4, 5, 7, address = "A"))
+        val a = Robolectric.buildActivity(MyPlacesActivity::class.java).setup().get()
+        val b = binding(a)
+        waitFor(a) { rows(a, b) == listOf("A1 2 visits", "Long 1 visits") }
+        b.menuButton.performClick()
+        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.tvByHours).performClick()
+        // The reload's query runs meanwhile; the list has not been told of it yet.
+        Thread.sleep(1000)
+        row(a, b, 0).binding.llPlaces.performClick()
+        val sent = shadowOf(a).nextStartedActivity.getStringExtra(locationDetailKey)
+        assertEquals("A1", Gson().fromJson(sent, LocationModel::class.java).featureName)
+        waitFor(a) { rows(a, b).first() == "Long 01:30" }
+    }
+
+    @Test
     fun longRangeStartsSixDaysEarlierAndNoPlacesShowEmptyState() {
         // Stored days over a month's end, more than 7 days apart.
         store(fixedDay(2024, Calendar.FEBRUARY, 26), place("Early", fixedDay(2024, Calendar.FEBRUARY, 26), 9, 30, 7))

@@ -4,6 +4,9 @@ import android.Manifest.permission.ACCESS_COARSE_LOCATION
 import android.Manifest.permission.ACCESS_FINE_LOCATION
 import android.Manifest.permission.ACTIVITY_RECOGNITION
 import android.app.NotificationManager
+import android.content.ComponentName
+import android.content.Context
+import android.content.ContextWrapper
 import android.content.Intent
 import android.location.Address
 import android.location.Geocoder
@@ -15,11 +18,14 @@ import android.os.Looper
 import androidx.lifecycle.lifecycleScope
 import app.util.formatDate
 import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer
+import com.google.android.gms.location.ActivityRecognition
+import com.google.android.gms.location.ActivityRecognitionClient
 import com.google.android.gms.location.ActivityTransition.ACTIVITY_TRANSITION_ENTER
 import com.google.android.gms.location.ActivityTransition.ACTIVITY_TRANSITION_EXIT
 import com.google.android.gms.location.ActivityTransitionEvent
 import com.google.android.gms.location.ActivityTransitionResult
 import com.google.android.gms.location.DetectedActivity
+import com.google.android.gms.tasks.Tasks
 import com.sm.maptimeline.datalayers.model.LocationModel
 import com.sm.maptimeline.datalayers.model.UserPhysicalActivityModel
 import com.sm.maptimeline.datalayers.storage.MyTimelineDatabase
@@ -44,18 +50,38 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.lang.reflect.Proxy
 import java.util.Locale
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
+
+/** While set, the geocoder answers only once it is opened. */
+@Volatile
+private var geocoderGate: CountDownLatch? = null
 
 /** The geocoder's answer; Robolectric's own shadow keeps it per Geocoder, and the service makes its own. */
 @Implements(Geocoder::class)
 class OneAddressGeocoder {
     @Implementation
     protected fun getFromLocation(lat: Double, lng: Double, max: Int): List<Address> =
-        listOf(Address(Locale.US).apply {
+        listOf(Address(Locale.US).also { geocoderGate?.await() }.apply {
             setAddressLine(0, "12 Hill Road, Lakeside, Springfield"); featureName = "12"
             locality = "Springfield"; adminArea = "North"; countryName = "Utopia"; postalCode = "4321"
         })
+}
+
+/** Play services' activity recognition, as a client that takes every request and notes it. */
+@Implements(ActivityRecognition::class)
+class NotingActivityRecognition {
+    companion object {
+        val requests = ArrayList<Pair<String, Any?>>()
+
+        @JvmStatic
+        @Implementation
+        fun getClient(context: Context): ActivityRecognitionClient = Proxy.newProxyInstance(
+            ActivityRecognitionClient::class.java.classLoader, arrayOf(ActivityRecognitionClient::class.java)
+        ) { _, method, args -> requests.add(method.name to args?.last()); Tasks.forResult<Void>(null) } as ActivityRecognitionClient
+    }
 }
 
 /** What Play services hands the receiver: an intent holding a transition result (or none). */
@@ -79,6 +105,7 @@ class TrackerServiceTest {
 
     @Before
     fun freshDatabase() {
+        geocoderGate = null
         MyTimelineDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION, ACTIVITY_RECOGNITION)
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
@@ -110,14 +137,18 @@ class TrackerServiceTest {
     }
 
     private fun fix(service: MyLocationTrackerService, lat: Double) {
+        send(lat)
+        settle(service)
+        shadowOf(Looper.getMainLooper()).idleFor(2600, TimeUnit.MILLISECONDS)
+        settle(service)
+    }
+
+    private fun send(lat: Double) {
         fixes++
         shadowOf(lm).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
             latitude = lat; longitude = 77.0; time = now + fixes * 300_000L
             elapsedRealtimeNanos = fixes * 300_000_000_000L
         })
-        settle(service)
-        shadowOf(Looper.getMainLooper()).idleFor(2600, TimeUnit.MILLISECONDS)
-        settle(service)
     }
 
     private fun detect(service: MyLocationTrackerService, type: Int) {
@@ -170,6 +201,45 @@ class TrackerServiceTest {
             assertEquals(listOf("NA", "NA", "NA", "NA", "NA"), listOf(address, city, state, country, pincode))
             assertEquals(app.getString(com.sm.maptimeline.R.string.missing_timeline), featureName)
         }
+    }
+
+    @Test
+    fun fixGeocodedTooLateIsStillSavedAsAPlaceholder() {
+        dao.insertNewTimelineModel(TimeLineTable(0, arrayListOf(place(now - 60_000L)), today))
+        val service = startTracker()
+        geocoderGate = CountDownLatch(1)
+        send(15.0)
+        shadowOf(Looper.getMainLooper()).idleFor(2600, TimeUnit.MILLISECONDS)
+        settle(service)
+        geocoderGate!!.countDown()
+        val list = dao.getTodayLocationModel(today)!!.lstLocationModel!!
+        assertEquals(2, list.size)
+        assertEquals(listOf(15.0, "NA"), listOf(list[1].lat, list[1].address))
+    }
+
+    @Test
+    fun bootRetryThatIsRefusedAgainDoesNotCrash() {
+        var tries = 0
+        val refusing = object : ContextWrapper(app) {
+            override fun startForegroundService(service: Intent?): ComponentName? {
+                tries++
+                throw IllegalStateException("not allowed from the background")
+            }
+        }
+        SystemBootReceiver().onReceive(refusing, Intent(Intent.ACTION_BOOT_COMPLETED))
+        shadowOf(Looper.getMainLooper()).idleFor(600, TimeUnit.MILLISECONDS)
+        assertEquals(2, tries)
+    }
+
+    @Test
+    @Config(shadows = [NotingActivityRecognition::class])
+    fun destroyRemovesTheActivityUpdatesThatStartAsked() {
+        NotingActivityRecognition.requests.clear()
+        val service = startTracker()
+        service.onDestroy()
+        val (asked, removed) = NotingActivityRecognition.requests
+        assertEquals("requestActivityTransitionUpdates", asked.first)
+        assertEquals("removeActivityTransitionUpdates" to asked.second, removed)
     }
 
     @Test
