@@ -147,7 +147,7 @@ public class MainActivity : BaseActivity(), AdHost, OnAdLoaded, OnMapReadyCallba
     }
 
     // ==========================================
-    // ✅ CALLBACKS & OVERRIDE HANDLERS
+    // CALLBACKS & OVERRIDE HANDLERS
     // ==========================================
 
     override fun getAdCallback(): AdHost = this
@@ -228,7 +228,7 @@ public class MainActivity : BaseActivity(), AdHost, OnAdLoaded, OnMapReadyCallba
     }
 
     // ==========================================
-    // ✅ PERMISSION HANDLERS
+    // PERMISSION HANDLERS
     // =========================================
 
     /**
@@ -259,7 +259,7 @@ public class MainActivity : BaseActivity(), AdHost, OnAdLoaded, OnMapReadyCallba
     }
 
     // ==========================================
-    // ✅ ACTIVITY RESULT HANDLERS
+    // ACTIVITY RESULT HANDLERS
     // =========================================
 
     /**
@@ -308,7 +308,7 @@ public class MainActivity : BaseActivity(), AdHost, OnAdLoaded, OnMapReadyCallba
     }
 
     // ==========================================
-    // ✅ CLICK LISTENERS
+    // CLICK LISTENERS
     // =========================================
 
     /**
@@ -349,7 +349,7 @@ public class MainActivity : BaseActivity(), AdHost, OnAdLoaded, OnMapReadyCallba
     }
 
     // ==========================================
-    // ✅ INITIALIZATION
+    // INITIALIZATION
     // =========================================
 
     /**
@@ -395,7 +395,7 @@ public class MainActivity : BaseActivity(), AdHost, OnAdLoaded, OnMapReadyCallba
 
 
     // ==========================================
-    // ✅ LOCATION ENABLED CHECK
+    // LOCATION ENABLED CHECK
     // =========================================
 
     /**
@@ -511,7 +511,7 @@ public class MainActivity : BaseActivity(), AdHost, OnAdLoaded, OnMapReadyCallba
     }
 
     // ==========================================
-    // ✅ SCREEN NAVIGATION
+    // SCREEN NAVIGATION
     // =========================================
 
     /**
@@ -552,7 +552,7 @@ public class MainActivity : BaseActivity(), AdHost, OnAdLoaded, OnMapReadyCallba
 
 
     // ==========================================
-    // ✅ UI SETUP
+    // UI SETUP
     // =========================================
 
     /**
@@ -572,7 +572,7 @@ public class MainActivity : BaseActivity(), AdHost, OnAdLoaded, OnMapReadyCallba
 
 
     // ==========================================
-    // ✅ MAP MANAGEMENT
+    // MAP MANAGEMENT
     // =========================================
 
     /**
@@ -630,7 +630,7 @@ public class MainActivity : BaseActivity(), AdHost, OnAdLoaded, OnMapReadyCallba
     }
 
     // ==========================================
-    // ✅ PURCHASE STATE
+    // PURCHASE STATE
     // =========================================
 
     private fun loadPurchaseState() {
@@ -687,7 +687,7 @@ public class MainActivity : BaseActivity(), AdHost, OnAdLoaded, OnMapReadyCallba
     }
 
     // ==========================================
-    // ✅ TOOLBAR ACTIONS
+    // TOOLBAR ACTIONS
     // =========================================
 
     private fun openSettings() {
