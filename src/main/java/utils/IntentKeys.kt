@@ -4,7 +4,7 @@ package utils
  * Extras of the intent that starts PickLocationActivity, and the default stay length.
  */
 object IntentKeys {
-    fun activityIdKey() = "activityId"
+    fun timelineIdKey() = "activityId"
     fun timelineTypeKey() = "timelineType"
     fun defaultDurationKey() = "defaultDuration"
     fun startTimeKey() = "startTime"

@@ -5,5 +5,5 @@ package app.listener
  * the day of the month.
  */
 interface OnDateClickListener {
-    fun onDateClick(position: Int, previousSelectedPosition: Int, otherView: Int)
+    fun onDateClick(position: Int, previousSelectedPosition: Int, dayOfMonth: Int)
 }

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.binding.HistoryDataItemBinding
 import app.listener.OnPlaceClickListener
 import app.logging.DebugLogger
+import com.google.android.gms.location.DetectedActivity
 import com.sm.maptimeline.R
 import com.sm.maptimeline.datalayers.model.LocationModel
 
@@ -39,22 +40,22 @@ class TimelinePlacesAdapter(
         // Recycled holders keep their old icon. It is cleared here, and every branch below then
         // sets a new one.
         holder.binding.physicalActivityIcon.setBackgroundResource(0)
-        // Codes 1, 7, 8 and 0 pick the cycle, walk, run and vehicle drawables. Any other value
+        // Cycling, walking, running and driving pick their own drawables. Any other value
         // shows the unknown icon.
         when (model.userPhysicalActivityType) {
-            1 -> {
+            DetectedActivity.ON_BICYCLE -> {
                 holder.binding.physicalActivityIcon.background = ContextCompat.getDrawable(context,
                         R.drawable.ic_timeline_cycle)
             }
-            7 -> {
+            DetectedActivity.WALKING -> {
                 holder.binding.physicalActivityIcon.background = ContextCompat.getDrawable(context,
                         R.drawable.ic_timeline__walk)
             }
-            8 -> {
+            DetectedActivity.RUNNING -> {
                 holder.binding.physicalActivityIcon.background = ContextCompat.getDrawable(context,
                         R.drawable.ic_timeline_run)
             }
-            0 -> {
+            DetectedActivity.IN_VEHICLE -> {
                 holder.binding.physicalActivityIcon.background = ContextCompat.getDrawable(context,
                         R.drawable.ic_tiimeline_vehicle)
             }

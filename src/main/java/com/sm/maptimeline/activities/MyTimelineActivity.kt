@@ -19,6 +19,7 @@ import android.widget.LinearLayout
 import androidx.core.content.ContextCompat
 import androidx.core.view.WindowCompat
 import androidx.lifecycle.lifecycleScope
+import com.google.android.gms.location.DetectedActivity
 import com.google.gson.Gson
 import com.sm.maptimeline.R
 import com.sm.maptimeline.datalayers.model.CalendarDateModel
@@ -90,14 +91,14 @@ class MyTimelineActivity: BaseActivity(), OnDateClickListener, OnPlaceClickListe
     private fun onSortClicked(view: View) = toggleSortOrder()
 
 
-    private fun onCalendarTabClicked(view: View) = selectCalendarTab()
-
-
     private fun onTimelineTabClicked(view: View) = selectTimelineTab()
 
 
+    private fun onInsightsTabClicked(view: View) = selectInsightsTab()
+
+
     /*
-    Daily minutes per activity (0 = in vehicle, 1 = on bicycle, 7 = walking, 8 = running)
+    Daily minutes per activity: in vehicle, on bicycle, walking and running
      */
     private fun updateActivityBars() {
         // Starts at 1, not 0, so the divisions below never divide by zero when no activity was
@@ -106,26 +107,26 @@ class MyTimelineActivity: BaseActivity(), OnDateClickListener, OnPlaceClickListe
         var sum = 1
         activityDuration.forEach {
             when (it.first) {
-                0 -> {
+                DetectedActivity.IN_VEHICLE -> {
                     binding.insightSection.tvVehicleTime.text = "${it.second} Min"
                     binding.insightSection.tvVehicleDuration.text = "${it.second} Min"
                 }
-                1 -> {
+                DetectedActivity.ON_BICYCLE -> {
                     binding.insightSection.tvBicycleTime.text = "${it.second} Min"
                     binding.insightSection.tvBicycleDuration.text = "${it.second} Min"
                 }
-                7 -> {
+                DetectedActivity.WALKING -> {
                     binding.insightSection.tvWalkTime.text = "${it.second} Min"
                     binding.insightSection.tvWalkDuration.text = "${it.second} Min"
                 }
-                8 -> {
+                DetectedActivity.RUNNING -> {
                     binding.insightSection.tvRunningTime.text = "${it.second} Min"
                     binding.insightSection.tvRunningDuration.text = "${it.second} Min"
                 }
                 else -> return@forEach
             }
 
-            // Only codes 0, 1, 7 and 8 reach this line; any other code returns from the lambda
+            // Only these four activities reach this line; any other code returns from the lambda
             // first and is left out of the total.
             sum += it.second
 
@@ -133,7 +134,7 @@ class MyTimelineActivity: BaseActivity(), OnDateClickListener, OnPlaceClickListe
 
 
         //walk
-        if (!activityDuration.any { it.first.equals(7) }){
+        if (!activityDuration.any { it.first == DetectedActivity.WALKING }){
             // An activity with no entry for the day gets the minimum 5 px bar and the "no minutes"
             // text instead of a stale value.
             val walkLayoutParams = LinearLayout.LayoutParams(
@@ -148,7 +149,7 @@ class MyTimelineActivity: BaseActivity(), OnDateClickListener, OnPlaceClickListe
 
 
         //cycle
-        if (!activityDuration.any { it.first.equals(1) }){
+        if (!activityDuration.any { it.first == DetectedActivity.ON_BICYCLE }){
             val cycleLayoutParams = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 5
@@ -161,7 +162,7 @@ class MyTimelineActivity: BaseActivity(), OnDateClickListener, OnPlaceClickListe
 
 
         //run
-        if (!activityDuration.any { it.first.equals(8) }){
+        if (!activityDuration.any { it.first == DetectedActivity.RUNNING }){
             val runLayoutParams = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 5
@@ -174,7 +175,7 @@ class MyTimelineActivity: BaseActivity(), OnDateClickListener, OnPlaceClickListe
 
 
         //vehicle
-        if (!activityDuration.any { it.first.equals(0) }){
+        if (!activityDuration.any { it.first == DetectedActivity.IN_VEHICLE }){
             val driveLayoutParams = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 5
@@ -189,13 +190,13 @@ class MyTimelineActivity: BaseActivity(), OnDateClickListener, OnPlaceClickListe
         // The second LayoutParams argument is the height, so this 140 dp value is the tallest a
         // bar can be.
         activityDuration.forEach {
-            val fullWidth = dpToPx(140, this)
+            val fullHeight = dpToPx(140, this)
             when (it.first) {
-                0 -> {
+                DetectedActivity.IN_VEHICLE -> {
 
                     // Integer division gives 0 for small shares, for example 1 min of 300 at 280
                     // px. The 5 px fallback keeps the bar visible.
-                    if (it.second*fullWidth/sum == 0){
+                    if (it.second*fullHeight/sum == 0){
                         val driveLayoutParams = LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT,
                             5
@@ -204,7 +205,7 @@ class MyTimelineActivity: BaseActivity(), OnDateClickListener, OnPlaceClickListe
                     }else{
                         val driveLayoutParams = LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT,
-                            (it.second*fullWidth)/sum
+                            (it.second*fullHeight)/sum
                         )
                         binding.insightSection.cvVehicle.setLayoutParams(driveLayoutParams)
                     }
@@ -212,9 +213,9 @@ class MyTimelineActivity: BaseActivity(), OnDateClickListener, OnPlaceClickListe
 
                     binding.insightSection.cvVehicle.setCardBackgroundColor(getColor(R.color.theme_vehicle))
                 }
-                1 -> {
+                DetectedActivity.ON_BICYCLE -> {
 
-                    if (it.second*fullWidth/sum == 0){
+                    if (it.second*fullHeight/sum == 0){
                         val cycleLayoutParams = LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT,
                             5
@@ -223,16 +224,16 @@ class MyTimelineActivity: BaseActivity(), OnDateClickListener, OnPlaceClickListe
                     }else{
                         val cycleLayoutParams = LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT,
-                            (it.second*fullWidth)/sum
+                            (it.second*fullHeight)/sum
                         )
                         binding.insightSection.cvBicycle.setLayoutParams(cycleLayoutParams)
                     }
 
                     binding.insightSection.cvBicycle.setCardBackgroundColor(getColor(R.color.theme_bicycle))
                 }
-                7 -> {
+                DetectedActivity.WALKING -> {
 
-                    if (it.second*fullWidth/sum == 0){
+                    if (it.second*fullHeight/sum == 0){
                         val walkLayoutParams = LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT,
                             5
@@ -241,7 +242,7 @@ class MyTimelineActivity: BaseActivity(), OnDateClickListener, OnPlaceClickListe
                     }else{
                         val walkLayoutParams = LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT,
-                            (it.second*fullWidth)/sum
+                            (it.second*fullHeight)/sum
                         )
                         binding.insightSection.cvWalk.setLayoutParams(walkLayoutParams)
                     }
@@ -249,8 +250,8 @@ class MyTimelineActivity: BaseActivity(), OnDateClickListener, OnPlaceClickListe
 
                     binding.insightSection.cvWalk.setCardBackgroundColor(getColor(R.color.theme_walk))
                 }
-                8 -> {
-                    if (it.second*fullWidth/sum == 0){
+                DetectedActivity.RUNNING -> {
+                    if (it.second*fullHeight/sum == 0){
                         val runLayoutParams = LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT,
                             5
@@ -259,7 +260,7 @@ class MyTimelineActivity: BaseActivity(), OnDateClickListener, OnPlaceClickListe
                     }else{
                         val runLayoutParams = LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT,
-                            (it.second*fullWidth)/sum
+                            (it.second*fullHeight)/sum
                         )
                         binding.insightSection.cvRunning.setLayoutParams(runLayoutParams)
                     }
@@ -330,7 +331,7 @@ class MyTimelineActivity: BaseActivity(), OnDateClickListener, OnPlaceClickListe
     /**
      * Shows the timeline list and the sort button, and marks the first tab as selected.
      */
-    private fun selectCalendarTab(){
+    private fun selectTimelineTab(){
 
         binding.timelineTab.setTextColor(getColor(R.color.white))
         binding.insightsTab.setTextColor(getColor(R.color.textColor))
@@ -348,7 +349,7 @@ class MyTimelineActivity: BaseActivity(), OnDateClickListener, OnPlaceClickListe
      * Shows the insights bars and hides the sort button, because sorting only affects the timeline
      * list.
      */
-    private fun selectTimelineTab(){
+    private fun selectInsightsTab(){
 
         binding.insightsTab.setTextColor(getColor(R.color.white))
         binding.timelineTab.setTextColor(getColor(R.color.textColor))
@@ -502,8 +503,8 @@ class MyTimelineActivity: BaseActivity(), OnDateClickListener, OnPlaceClickListe
 
                 // Only entries flagged as a marker or a timeline point are listed; all others are
                 // dropped.
-                val list = it.filter {list ->
-                    list.isMarker || list.isTimeLine
+                val list = it.filter {model ->
+                    model.isMarker || model.isTimeLine
                 }
 
                 dayModels.addAll(list)
@@ -544,24 +545,24 @@ class MyTimelineActivity: BaseActivity(), OnDateClickListener, OnPlaceClickListe
             // Built anew for every load and handed over on the main thread, so the bars reflect
             // only the date passed in.
             val activityDuration = arrayListOf<Pair<Int, Int>>()
-            val todayLocModel = dao.getPhysicalActivityForDate(formatDate(time))
+            val activityTable = dao.getPhysicalActivityForDate(formatDate(time))
 
-            todayLocModel?.let {
+            activityTable?.let {
 
-                todayLocModel.lstUserActivities?.forEach { list ->
-                    if (activityDuration.any { x -> x.first == list.userActivity }){
+                activityTable.lstUserActivities?.forEach { activity ->
+                    if (activityDuration.any { x -> x.first == activity.userActivity }){
                         activityDuration.forEach { x ->
-                            if (x.first == list.userActivity){
+                            if (x.first == activity.userActivity){
                                 // Each interval is truncated to whole minutes before adding, so
                                 // two 90 s intervals count as 2 min, not 3.
-                                val minute = x.second + TimeUnit.MILLISECONDS.toMinutes(list.userEndTime - list.userStartTime).toInt()
+                                val minute = x.second + TimeUnit.MILLISECONDS.toMinutes(activity.userEndTime - activity.userStartTime).toInt()
                                 activityDuration[activityDuration.indexOf(x)] =
                                     x.first to minute
                             }
                         }
                     }else{
-                        val minute = TimeUnit.MILLISECONDS.toMinutes(list.userEndTime - list.userStartTime).toInt()
-                        activityDuration.add(list.userActivity to minute)
+                        val minute = TimeUnit.MILLISECONDS.toMinutes(activity.userEndTime - activity.userStartTime).toInt()
+                        activityDuration.add(activity.userActivity to minute)
                     }
                 }
 
@@ -680,8 +681,7 @@ class MyTimelineActivity: BaseActivity(), OnDateClickListener, OnPlaceClickListe
     }
 
     /**
-     * The first tab shows the timeline and the second shows insights, whatever the handler names
-     * suggest.
+     * The first tab shows the timeline and the second shows insights.
      */
     private fun setupClickListeners(){
         binding.toolbarSection.ivBack.setOnClickListener {
@@ -702,11 +702,11 @@ class MyTimelineActivity: BaseActivity(), OnDateClickListener, OnPlaceClickListe
         }
         binding.timelineTab.setOnClickListener {
 
-            onCalendarTabClicked(it)
+            onTimelineTabClicked(it)
         }
         binding.insightsTab.setOnClickListener {
 
-            onTimelineTabClicked(it)
+            onInsightsTabClicked(it)
         }
     }
 
@@ -718,7 +718,7 @@ class MyTimelineActivity: BaseActivity(), OnDateClickListener, OnPlaceClickListe
      * Any exception here, such as from a position outside calendarDates, is printed and swallowed,
      * so the screen keeps the previous date.
      */
-    override fun onDateClick(position: Int, previousSelectedPosition: Int, otherView: Int) {
+    override fun onDateClick(position: Int, previousSelectedPosition: Int, dayOfMonth: Int) {
 
         try {
             if (previousSelectedPosition >= 0)

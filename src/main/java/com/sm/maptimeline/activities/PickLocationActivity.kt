@@ -13,6 +13,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.core.view.WindowCompat
+import com.google.android.gms.location.DetectedActivity
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.OnMapReadyCallback
@@ -56,7 +57,7 @@ class PickLocationActivity : BaseActivity(), OnMapReadyCallback, GoogleMap.OnMar
     private var sourceType = 0
     private var pathType = 0
     private var extraType = 0
-    private var activityId = -1
+    private var timelineId = -1
     private var defaultDuration = IntentKeys.defaultDurationValue()
     private lateinit var timelineDao: MyTimeLineDao
     private var infoWindowAdapter: MapInfoWindowAdapter? = null
@@ -249,12 +250,9 @@ class PickLocationActivity : BaseActivity(), OnMapReadyCallback, GoogleMap.OnMar
             }
         }
         updateMarkerIcons()
-        val list = timeLine?.lstLocationModel?.let { list ->
-            ArrayList(list.toCollection(ArrayList()).filter {model->
-                model.isMarker||model.isTimeLine
-            })
-        }
-        list?.let { locationModels.addAll(it) }
+        timeLine?.lstLocationModel?.filter { model ->
+            model.isMarker || model.isTimeLine
+        }?.let { locationModels.addAll(it) }
 
     }
 
@@ -300,22 +298,22 @@ class PickLocationActivity : BaseActivity(), OnMapReadyCallback, GoogleMap.OnMar
     private fun updateMarkerIcons() {
         var lastMarkerLocationModel: LocationModel? = null
         var counter = 0
-        val list = ArrayList<Pair<Int, Int>>()
+        val activityCounts = ArrayList<Pair<Int, Int>>()
         timeLine?.lstLocationModel?.let { modelList ->
             for (index in 0 until modelList.size) {
                 val model = modelList[index]
                 if (!model.isMarker) {
                     counter++
-                    val exits = list.any { it.first == model.userPhysicalActivityType }
-                    if (exits)
-                        list.forEach {
+                    val exists = activityCounts.any { it.first == model.userPhysicalActivityType }
+                    if (exists)
+                        activityCounts.forEach {
                             if (it.first == model.userPhysicalActivityType) {
-                                val index = list.indexOf(it)
-                                list[index] = Pair(it.first, it.second + 1)
+                                val index = activityCounts.indexOf(it)
+                                activityCounts[index] = Pair(it.first, it.second + 1)
                             }
                         }
                     else
-                        list.add(Pair(model.userPhysicalActivityType, 1))
+                        activityCounts.add(Pair(model.userPhysicalActivityType, 1))
                     continue
                 }
                 if (lastMarkerLocationModel == null) {
@@ -323,23 +321,23 @@ class PickLocationActivity : BaseActivity(), OnMapReadyCallback, GoogleMap.OnMar
                     // Only the first segment counts its opening marker's type. The tally is
                     // cleared after each segment, so later segments count only the points in
                     // between and the closing marker.
-                    list.add(Pair(model.userPhysicalActivityType, 1))
+                    activityCounts.add(Pair(model.userPhysicalActivityType, 1))
                     continue
                 }
-                val exits = list.any { it.first == model.userPhysicalActivityType }
-                if (exits)
-                    list.forEach {
+                val exists = activityCounts.any { it.first == model.userPhysicalActivityType }
+                if (exists)
+                    activityCounts.forEach {
                         if (it.first == model.userPhysicalActivityType) {
-                            val inx = list.indexOf(it)
-                            list[inx] = Pair(it.first, it.second + 1)
+                            val inx = activityCounts.indexOf(it)
+                            activityCounts[inx] = Pair(it.first, it.second + 1)
                         }
                     }
                 else
-                    list.add(Pair(model.userPhysicalActivityType, 1))
+                    activityCounts.add(Pair(model.userPhysicalActivityType, 1))
 
                 var max = 0
                 var activityType = -1
-                list.forEach {
+                activityCounts.forEach {
                     if (it.second > max) {
                         max = it.second
                         activityType = it.first
@@ -394,7 +392,7 @@ class PickLocationActivity : BaseActivity(), OnMapReadyCallback, GoogleMap.OnMar
                     }
 
                 } else {
-                    val latLng = computeDestination(
+                    val latLng = computeMidpoint(
                         lastMarkerLocationModel.lat,
                         lastMarkerLocationModel.lng,
                         model.lat,
@@ -408,7 +406,7 @@ class PickLocationActivity : BaseActivity(), OnMapReadyCallback, GoogleMap.OnMar
                             .anchor(0.5f, 0.5f).visible(model.isMarker)
                     )
                 }
-                list.clear()
+                activityCounts.clear()
                 counter = 0
                 lastMarkerLocationModel = model
             }
@@ -419,7 +417,7 @@ class PickLocationActivity : BaseActivity(), OnMapReadyCallback, GoogleMap.OnMar
      * Returns the great-circle midpoint between the two points. Example: (0, 0) and (0, 90) give
      * (0, 45). The longitude is not wrapped here, so 170 and -160 yield 185.
      */
-    private fun computeDestination(
+    private fun computeMidpoint(
         lat1: Double,
         lng1: Double,
         lat2: Double,
@@ -445,10 +443,10 @@ class PickLocationActivity : BaseActivity(), OnMapReadyCallback, GoogleMap.OnMar
     private fun getIconResForType(type: Int): Int {
         return when (type) {
 
-            1 -> R.drawable.ic_timeline_cycle
-            7 -> R.drawable.ic_timeline__walk
-            8 -> R.drawable.ic_timeline_run
-            0 -> R.drawable.ic_tiimeline_vehicle
+            DetectedActivity.ON_BICYCLE -> R.drawable.ic_timeline_cycle
+            DetectedActivity.WALKING -> R.drawable.ic_timeline__walk
+            DetectedActivity.RUNNING -> R.drawable.ic_timeline_run
+            DetectedActivity.IN_VEHICLE -> R.drawable.ic_tiimeline_vehicle
             else -> R.drawable.ic_unkown
         }
     }
@@ -548,22 +546,20 @@ class PickLocationActivity : BaseActivity(), OnMapReadyCallback, GoogleMap.OnMar
                     }
                 }
 
-                val area: String = addresses?.firstOrNull()?.locality ?: getString(R.string.na)
-                val city: String = addresses?.firstOrNull()?.adminArea ?: getString(R.string.na)
+                val city: String = addresses?.firstOrNull()?.locality ?: getString(R.string.na)
+                val state: String = addresses?.firstOrNull()?.adminArea ?: getString(R.string.na)
                 val country: String = addresses?.firstOrNull()?.countryName ?: getString(R.string.na)
                 val postCode: String = addresses?.firstOrNull()?.postalCode ?: getString(R.string.na)
 
-
-                val add = addresses?.firstOrNull()?.getAddressLine(0) ?: getString(R.string.n_a)
                 locationModels.add(
                     foundIndex ?: locationModels.size,
                     LocationModel(
                         latitude,
                         longitude,
-                        add,
+                        address,
                         name,
-                        area,
                         city,
+                        state,
                         country,
                         postCode,
                         startTime,
@@ -579,7 +575,7 @@ class PickLocationActivity : BaseActivity(), OnMapReadyCallback, GoogleMap.OnMar
                 // returned either way.
                 timeLine?.id?.let { timelineDao.updateLocationModelLocations(it, locationModels) }
                 val intent = Intent()
-                intent.putExtra(IntentKeys.activityIdKey(), activityId)
+                intent.putExtra(IntentKeys.timelineIdKey(), timelineId)
 
                 setResult(RESULT_OK, intent)
                 finish()
@@ -591,10 +587,10 @@ class PickLocationActivity : BaseActivity(), OnMapReadyCallback, GoogleMap.OnMar
     }
 
     private fun readIntentExtras() {
-        // All extras are read only when the activity id is present. Otherwise every field keeps
+        // All extras are read only when the timeline id is present. Otherwise every field keeps
         // its default.
-        if (intent.hasExtra(IntentKeys.activityIdKey())) {
-            activityId = intent.getIntExtra(IntentKeys.activityIdKey(), -1)
+        if (intent.hasExtra(IntentKeys.timelineIdKey())) {
+            timelineId = intent.getIntExtra(IntentKeys.timelineIdKey(), -1)
             timelineType = intent.getIntExtra(IntentKeys.timelineTypeKey(), 0)
             defaultDuration =
                 intent.getIntExtra(IntentKeys.defaultDurationKey(), IntentKeys.defaultDurationValue())
@@ -607,8 +603,8 @@ class PickLocationActivity : BaseActivity(), OnMapReadyCallback, GoogleMap.OnMar
 
             // The timeline is loaded only for positive ids. The default of -1 leaves timeLine
             // null.
-            if (activityId > 0) {
-                loadTimelineById(activityId)
+            if (timelineId > 0) {
+                loadTimelineById(timelineId)
             }
 
         }
@@ -622,5 +618,4 @@ class PickLocationActivity : BaseActivity(), OnMapReadyCallback, GoogleMap.OnMar
         timeLine = timelineDao.getTimeLineTableById(timelineId)
     }
 
-    companion object
 }

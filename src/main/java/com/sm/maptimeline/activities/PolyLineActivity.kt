@@ -144,13 +144,13 @@ class PolyLineActivity : BaseActivity(), OnMapReadyCallback,
      * function created to add markers for user activity like walking ,bicycle, running or vehicle.
      * */
     private fun addActivityMarkers() {
-        var userActivityResources: Int
-        var tempActivityCount = 0
+        var activityIconRes: Int
+        var intermediateCount = 0
         var previousLocationModel: LocationModel? = null
         // counts of each activity type seen since the previous marker
-        val tempList = ArrayList<Pair<Int, Int>>()
+        val activityCounts = ArrayList<Pair<Int, Int>>()
         // Points with isMarker true are stops and the others lie between them. Each segment
-        // between two stops gets one icon for its most frequent activity type. tempActivityCount
+        // between two stops gets one icon for its most frequent activity type. intermediateCount
         // counts the in-between points since the previous stop.
         timeLineTable?.lstLocationModel?.forEach { newLocationModel ->
             if (newLocationModel.isMarker) {
@@ -159,41 +159,41 @@ class PolyLineActivity : BaseActivity(), OnMapReadyCallback,
                     // Only the first stop seeds the counts with its own type. After a later stop
                     // the counts are cleared, so each later segment counts its in-between points
                     // and its ending stop.
-                    tempList.add(Pair(newLocationModel.userPhysicalActivityType, 1))
+                    activityCounts.add(Pair(newLocationModel.userPhysicalActivityType, 1))
                 } else {
-                    if (tempList.any { it.first == newLocationModel.userPhysicalActivityType }) {
-                        tempList.forEach {
+                    if (activityCounts.any { it.first == newLocationModel.userPhysicalActivityType }) {
+                        activityCounts.forEach {
                             if (it.first == newLocationModel.userPhysicalActivityType) {
                                 // Pairs are immutable, so the count is replaced by index. set does
                                 // not change the list's size, so the forEach keeps going. Each
-                                // type appears at most once in tempList.
-                                tempList[tempList.indexOf(it)] = Pair(it.first, it.second + 1)
+                                // type appears at most once in activityCounts.
+                                activityCounts[activityCounts.indexOf(it)] = Pair(it.first, it.second + 1)
                             }
                         }
                     } else {
-                        tempList.add(Pair(newLocationModel.userPhysicalActivityType, 1))
+                        activityCounts.add(Pair(newLocationModel.userPhysicalActivityType, 1))
                     }
 
                     var maxValue = 0
                     var maxKey = -1
 
                     // pick the most frequent activity type
-                    for (entry in tempList) {
-                        // The strict comparison lets the earliest-added type win a tie. tempList
-                        // always holds the current stop's type here, so maxKey is never left at
-                        // -1.
+                    for (entry in activityCounts) {
+                        // The strict comparison lets the earliest-added type win a tie.
+                        // activityCounts always holds the current stop's type here, so maxKey is
+                        // never left at -1.
                         if (entry.second > maxValue) {
                             maxValue = entry.second
                             maxKey = entry.first
                         }
                     }
 
-                    userActivityResources = getActivityIconRes(maxKey)
+                    activityIconRes = getActivityIconRes(maxKey)
 
                     // The icon goes on a point between the two markers: the single intermediate
                     // point, or the middle one. With the previous marker at index 3 and four
                     // points in between (indexes 4 to 7), 3 + (4 + 1) / 2 picks index 5.
-                    if (tempActivityCount > 0) {
+                    if (intermediateCount > 0) {
                         var intermediateLocation: LocationModel?
                         val locationIndex = timeLineTable?.lstLocationModel
                             ?.let {
@@ -201,16 +201,16 @@ class PolyLineActivity : BaseActivity(), OnMapReadyCallback,
                                 // the offsets below are counted from there.
                                 it.indexOf(previousLocationModel)
                             }
-                        if (tempActivityCount == 1) {
+                        if (intermediateCount == 1) {
                             intermediateLocation =
                                 locationIndex?.let {
                                     timeLineTable?.lstLocationModel
-                                        ?.get(it + tempActivityCount)
+                                        ?.get(it + intermediateCount)
                                 }
                             intermediateLocation?.let { loc ->
                                 map?.addMarker(
                                     MarkerOptions().position(LatLng(loc.lat, loc.lng))
-                                        .icon(createMarkerIcon(this, userActivityResources))
+                                        .icon(createMarkerIcon(this, activityIconRes))
                                         .draggable(false).anchor(0.5f, 0.8f)
                                         .visible(newLocationModel.isMarker)
                                 )
@@ -219,12 +219,12 @@ class PolyLineActivity : BaseActivity(), OnMapReadyCallback,
                             intermediateLocation =
                                 locationIndex?.let {
                                     timeLineTable?.lstLocationModel
-                                        ?.get(it + ((tempActivityCount + 1) / 2))
+                                        ?.get(it + ((intermediateCount + 1) / 2))
                                 }
                             intermediateLocation?.let { loc ->
                                 map?.addMarker(
                                     MarkerOptions().position(LatLng(loc.lat, loc.lng))
-                                        .icon(createMarkerIcon(this, userActivityResources))
+                                        .icon(createMarkerIcon(this, activityIconRes))
                                         .draggable(false).anchor(0.5f, 0.5f)
                                         .visible(newLocationModel.isMarker)
                                 )
@@ -243,26 +243,26 @@ class PolyLineActivity : BaseActivity(), OnMapReadyCallback,
 
                         map?.addMarker(
                             MarkerOptions().position(middleLatLong)
-                                .icon(createMarkerIcon(this, userActivityResources))
+                                .icon(createMarkerIcon(this, activityIconRes))
                                 .draggable(false).anchor(0.5f, 0.5f)
                                 .visible(newLocationModel.isMarker)
                         )
                     }
 
                     previousLocationModel = newLocationModel
-                    tempList.clear()
-                    tempActivityCount = 0
+                    activityCounts.clear()
+                    intermediateCount = 0
                 }
             } else {
-                tempActivityCount++
-                if (tempList.any { it.first == newLocationModel.userPhysicalActivityType }) {
-                    tempList.forEach {
+                intermediateCount++
+                if (activityCounts.any { it.first == newLocationModel.userPhysicalActivityType }) {
+                    activityCounts.forEach {
                         if (it.first == newLocationModel.userPhysicalActivityType) {
-                            tempList[tempList.indexOf(it)] = Pair(it.first, it.second + 1)
+                            activityCounts[activityCounts.indexOf(it)] = Pair(it.first, it.second + 1)
                         }
                     }
                 } else {
-                    tempList.add(Pair(newLocationModel.userPhysicalActivityType, 1))
+                    activityCounts.add(Pair(newLocationModel.userPhysicalActivityType, 1))
                 }
             }
         }

@@ -6,6 +6,7 @@ import android.content.Intent
 import app.logging.DebugLogger
 import com.google.android.gms.location.ActivityTransition
 import com.google.android.gms.location.ActivityTransitionResult
+import com.google.android.gms.location.DetectedActivity
 
 class UserActivityDetectReceiver : BroadcastReceiver() {
 
@@ -18,12 +19,11 @@ class UserActivityDetectReceiver : BroadcastReceiver() {
             if (ActivityTransitionResult.hasResult(it)) {
                 val result =
                     ActivityTransitionResult.extractResult(it)
-                // Each event sends at most one broadcast. Exits from types other than 3 send
+                // Each event sends at most one broadcast. Exits from types other than STILL send
                 // nothing.
                 result?.let { r ->
                     r.transitionEvents?.forEach { event ->
-                        // Activity type 3 is "still"
-                        if (event.transitionType == ActivityTransition.ACTIVITY_TRANSITION_EXIT && event.activityType == 3) {
+                        if (event.transitionType == ActivityTransition.ACTIVITY_TRANSITION_EXIT && event.activityType == DetectedActivity.STILL) {
                             // Sent with no extras. Listeners only learn that the still state
                             // ended.
                             val stillIntent = Intent("STILL_EXIT")
@@ -31,10 +31,10 @@ class UserActivityDetectReceiver : BroadcastReceiver() {
                         } else if (event.transitionType == ActivityTransition.ACTIVITY_TRANSITION_ENTER) {
                             // Every enter transition is forwarded, with the activity type as an
                             // Int under "VALUE".
-                            val exitIntent = Intent("VALUE_RECEIVED").apply {
+                            val enterIntent = Intent("VALUE_RECEIVED").apply {
                                 putExtra("VALUE", event.activityType)
                             }
-                            context?.sendBroadcast(exitIntent)
+                            context?.sendBroadcast(enterIntent)
                         }
                     }
                 }

@@ -235,7 +235,7 @@ class MapScreensTest {
 
     private fun pick(id: Int): PickLocationActivity = Robolectric.buildActivity(
         PickLocationActivity::class.java, Intent(app, PickLocationActivity::class.java)
-            .putExtra(utils.IntentKeys.activityIdKey(), id)
+            .putExtra(utils.IntentKeys.timelineIdKey(), id)
             .putExtra(utils.IntentKeys.startTimeKey(), at(5, 8))
             .putExtra(utils.IntentKeys.endTimeKey(), at(5, 8, 30))
     ).setup().get().also { idle() }
@@ -282,7 +282,7 @@ class MapScreensTest {
         idle()
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
-        assertEquals(id, shadowOf(activity).resultIntent.getIntExtra(utils.IntentKeys.activityIdKey(), 0))
+        assertEquals(id, shadowOf(activity).resultIntent.getIntExtra(utils.IntentKeys.timelineIdKey(), 0))
         val saved = dao.getTimeLineTableById(id)!!.lstLocationModel!!
         // Office (09:00-10:00) was running at 09:30: gone; the new stay goes before Park (11:00)
         assertEquals(listOf("Home", "5 Lake Rd,  Lakeside", "Park"), saved.map { it.featureName })
