@@ -60,12 +60,6 @@ fun formatDuration(startMillis: Long, endMillis: Long): String {
     val minutes = TimeUnit.MILLISECONDS.toMinutes(
         durationMillis - TimeUnit.DAYS.toMillis(days) - TimeUnit.HOURS.toMillis(hours)
     )
-    val seconds = TimeUnit.MILLISECONDS.toSeconds(
-        durationMillis - TimeUnit.DAYS.toMillis(days) -
-                TimeUnit.HOURS.toMillis(hours) - TimeUnit.MINUTES.toMillis(minutes)
-    )
-
-    val milliseconds = TimeUnit.SECONDS.toMillis(seconds)
 
     return if (days <= 0) {
         String.format("%02d:%02d", hours, minutes)
@@ -80,8 +74,7 @@ fun formatDuration(startMillis: Long, endMillis: Long): String {
 @Throws(ParseException::class)
 fun parseToMillis(date: String): Long? {
     val simpleDateFormat = SimpleDateFormat(datePattern, Locale.ENGLISH)
-    val date = simpleDateFormat.parse(date)
-    return date?.getTime()
+    return simpleDateFormat.parse(date)?.time
 }
 
 // Format date to month format

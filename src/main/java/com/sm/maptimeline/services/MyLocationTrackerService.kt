@@ -1,6 +1,7 @@
 package com.sm.maptimeline.services
 
 import android.annotation.SuppressLint
+import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
@@ -184,21 +185,21 @@ class MyLocationTrackerService : LifecycleService() {
             )
             chan.enableVibration(false)
             chan.setShowBadge(false)
-            chan.lockscreenVisibility = 0
+            chan.lockscreenVisibility = Notification.VISIBILITY_PRIVATE
             mNotificationManager.createNotificationChannel(chan)
         }
         val notificationBuilder =
             NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
         notificationBuilder.setSmallIcon(R.mipmap.ic_launcher_round)
-            .setDefaults(-1)
+            .setDefaults(NotificationCompat.DEFAULT_ALL)
             .setVibrate(
                 longArrayOf(0L)
             )
-            .setCategory("service")
+            .setCategory(NotificationCompat.CATEGORY_SERVICE)
             .setOngoing(true)
             .setSilent(true)
-            .setVisibility(-1)
-        val action_intent = Intent(Intent(this, SplashActivity::class.java))
+            .setVisibility(NotificationCompat.VISIBILITY_SECRET)
+        val action_intent = Intent(this, SplashActivity::class.java)
         notificationBuilder.setShowWhen(false)
         // From Android S on, a PendingIntent must state its mutability explicitly.
         notificationBuilder.setContentIntent(
@@ -303,19 +304,17 @@ class MyLocationTrackerService : LifecycleService() {
                         } catch (e: Exception) {
                         }
 
-                        // The last activity carries over as the first entry of the new day.
-                        val newModel =
-                            modelChild
-                        // newModel is the same instance as modelChild. Its times are changed only
-                        // after the previous day's row has been written with the closing end time.
-                        newModel?.userStartTime = System.currentTimeMillis()
-                        newModel?.userEndTime = System.currentTimeMillis()
+                        // The last activity carries over as the first entry of the new day. Its
+                        // times are changed only after the previous day's row has been written
+                        // with the closing end time.
+                        modelChild?.userStartTime = System.currentTimeMillis()
+                        modelChild?.userEndTime = System.currentTimeMillis()
                         try {
-                            if (newModel != null && timeLineDao.insertNewPhysicalActivityModel(
+                            if (modelChild != null && timeLineDao.insertNewPhysicalActivityModel(
                                     UserActivityTable(
                                         0,
                                         listOf(
-                                            newModel
+                                            modelChild
                                         ),
                                         formatDate(System.currentTimeMillis())
                                     )
@@ -435,16 +434,12 @@ class MyLocationTrackerService : LifecycleService() {
         if (physicalActivityListToday != null) {
             // The list is walked from newest to oldest. activityType stays -1 when there is no row
             // for today or every entry is STILL.
-            val physicalActivityListTodayReverse =
-                physicalActivityListToday.reversed()
-            physicalActivityListTodayReverse.let {
-                for (model: UserPhysicalActivityModel in it) {
-                    // STILL is skipped so a location is tagged with the last movement type rather
-                    // than with a stop.
-                    if (model.userActivity != DetectedActivity.STILL) {
-                        activityType = model.userActivity
-                        break
-                    }
+            for (model: UserPhysicalActivityModel in physicalActivityListToday.reversed()) {
+                // STILL is skipped so a location is tagged with the last movement type rather
+                // than with a stop.
+                if (model.userActivity != DetectedActivity.STILL) {
+                    activityType = model.userActivity
+                    break
                 }
             }
         }
@@ -620,7 +615,7 @@ class MyLocationTrackerService : LifecycleService() {
                         activityType
                     )
                 )
-                dayList.let { dayEntryData.lstLocationModel = it }
+                dayEntryData.lstLocationModel = dayList
                 timeLineDao.updateTimelineTable(dayEntryData)
                 return
             }
