@@ -40,9 +40,9 @@ val locationPermissions = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAM
         Manifest.permission.ACCESS_COARSE_LOCATION
     )
 }
-val requestCode = 9
+val notificationHour = 9
 val locationDetailKey = "PASS_LOCATIONDETAIL_ACTIVITY"
-var selectedIndex  = 0
+var screenHeight  = 0
 val dateKey = "PASS_DATE"
 val timeLineIdKey = "timeLineId"
 val sortOrder = arrayOf(

@@ -38,7 +38,7 @@ fun requestLocationSettings(activity: Activity?, requestCode: Int) {
     locationRequest.priority = LocationRequest.PRIORITY_HIGH_ACCURACY
     // Intervals are in milliseconds: updates every 10 s, never faster than 5 s.
     locationRequest.interval = 10000
-    locationRequest.fastestInterval = (5000).toLong()
+    locationRequest.fastestInterval = 5000L
     val builder = LocationSettingsRequest.Builder().addLocationRequest(locationRequest)
     builder.setAlwaysShow(true)
     val result: Task<LocationSettingsResponse> = LocationServices.getSettingsClient(activity).checkLocationSettings(builder.build())
@@ -70,10 +70,10 @@ private fun handleLocationResult(activity: Activity, requestCode: Int, task: Tas
 }
 
 /**
- * title is handed back with the chosen date. When s parses, it preselects that day.
+ * title is handed back with the chosen date. When selectedDate parses, it preselects that day.
  */
-fun Context.showDatePickerDialog(interfaceCalendarPopup: CalendarPopupListener, title: String, s: String?) {
-    fun onDateSelected(dialogName: Dialog, view: CalendarView, year: Int, month: Int, dayOfMonth: Int) {
+fun Context.showDatePickerDialog(interfaceCalendarPopup: CalendarPopupListener, title: String, selectedDate: String?) {
+    fun onDateSelected(dialog: Dialog, view: CalendarView, year: Int, month: Int, dayOfMonth: Int) {
         val calendar = Calendar.getInstance()
         calendar[Calendar.YEAR] = year
         calendar[Calendar.MONTH] = month
@@ -86,10 +86,10 @@ fun Context.showDatePickerDialog(interfaceCalendarPopup: CalendarPopupListener, 
         calendar[Calendar.MILLISECOND] = 0
         // Fires on the first date tap, then closes the dialog.
         interfaceCalendarPopup.onCalendarDateSelected(calendar.time, title)
-        dialogName.dismiss()
+        dialog.dismiss()
     }
 
-    val dialog = Dialog(this as Context)
+    val dialog = Dialog(this)
     dialog.setContentView(R.layout.dialog_select_date)
     var layoutParams = WindowManager.LayoutParams()
     val window = dialog.window
@@ -109,9 +109,9 @@ fun Context.showDatePickerDialog(interfaceCalendarPopup: CalendarPopupListener, 
     // Days after today cannot be picked.
     calendarView.maxDate = System.currentTimeMillis()
     try {
-        if (s != null) {
+        if (selectedDate != null) {
             // A null parse result or an exception leaves the calendar on its default day.
-            parseDate(s)?.let { calendarView.date = it.time }
+            parseDate(selectedDate)?.let { calendarView.date = it.time }
         }
     } catch (e: Exception) {
     }

@@ -137,21 +137,21 @@ fun getDatesBetween(startDateString: String, endDateString: String): List<Date> 
 }
 
 /**
- * Windows are at hour requestCode and twelve hours later, at minute zero. With hour 9 and the time
- * 10:30, the first has passed, so the result is the 630 minutes to 21:00. Once both have passed,
- * the result is zero or negative.
+ * Windows are at hour notificationHour and twelve hours later, at minute zero. With hour 9 and the
+ * time 10:30, the first has passed, so the result is the 630 minutes to 21:00. Once both have
+ * passed, the result is zero or negative.
  */
 fun getMinutesUntilNextWindow(): Long {
     val now = Calendar.getInstance()
 
     val todayRunWindow = Calendar.getInstance().apply {
-        set(Calendar.HOUR_OF_DAY, requestCode)
+        set(Calendar.HOUR_OF_DAY, notificationHour)
         set(Calendar.MINUTE, 0)
         set(Calendar.SECOND, 0)
     }
 
     val todaySecondRunWindow = Calendar.getInstance().apply {
-        set(Calendar.HOUR_OF_DAY, requestCode + 12)
+        set(Calendar.HOUR_OF_DAY, notificationHour + 12)
         set(Calendar.MINUTE, 0)
         set(Calendar.SECOND, 0)
     }
@@ -295,10 +295,9 @@ fun Context.storeScreenSize() {
     val display: Display = windowManager.defaultDisplay
     val size = Point()
     display.getSize(size)
-    // Width goes to screenWidth and height to selectedIndex. getSize reports the usable area, not
-    // always the full panel.
+    // getSize reports the usable area, not always the full panel.
     screenWidth = size.x
-    selectedIndex = size.y
+    screenHeight = size.y
 }
 
 fun Context.shareText(shareText: String) {
@@ -383,9 +382,9 @@ fun Context.wasInstalledFromStore(): Boolean {
 
     // A null installer, as with sideloaded or adb installs, returns false.
     return try {
-        val initiatingPackage: String? = if (Build.VERSION.SDK_INT >= 30) {
+        val initiatingPackage: String? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             packageManager?.getInstallSourceInfo(packageName)
-                ?.initiatingPackageName   // 30
+                ?.initiatingPackageName
         } else {
             packageManager?.getInstallerPackageName(packageName)
         }

@@ -85,10 +85,10 @@ class LocationHistoryActivity : BaseActivity(), OnMapReadyCallback,
     private fun initAdView() = AdUtils.showBanner(this, binding.adLayout.layoutAds)
 
     private fun readIntentExtras() {
-        val string = intent.getStringExtra(locationDetailKey)
+        val json = intent.getStringExtra(locationDetailKey)
         // Gson returns null for a missing extra, leaving locationModel null; every later use goes
         // through a safe call.
-        locationModel = Gson().fromJson(string, LocationModel::class.java)
+        locationModel = Gson().fromJson(json, LocationModel::class.java)
         date = intent.getStringExtra(dateKey)
         showLocationDetails()
     }

@@ -91,7 +91,7 @@ public class MainActivity : BaseActivity(), AdHost, OnAdLoaded, OnMapReadyCallba
     // ==========================================
     // PERMISSION REQUEST CODES
     // ==========================================
-    private var permissionRequestCode = 1996
+    private var locationSettingsRequestCode = 1996
     private var locationRequestCode: Int = 1997
     private var timelineRequestCode: Int = 1998
     private var placesRequestCode: Int = 1999
@@ -156,15 +156,12 @@ public class MainActivity : BaseActivity(), AdHost, OnAdLoaded, OnMapReadyCallba
         return null
     }
 
-    override fun adLoad(newBuild: Boolean) {
+    override fun adLoad(isLoaded: Boolean) {
         if (!comeFromDemo) {
             // The app switches to DemoActivity while the "isStatusChanged" preference is true.
             // comeFromDemo blocks this when MainActivity was opened from the demo, so the two
             // screens do not bounce back and forth.
             if (AppPref.instance.sharedPreferences.getBoolean(
-                    "isStatusChanged",
-                    false
-                ) && AppPref.instance.sharedPreferences.getBoolean(
                     "isStatusChanged",
                     false
                 )
@@ -267,9 +264,9 @@ public class MainActivity : BaseActivity(), AdHost, OnAdLoaded, OnMapReadyCallba
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // permissionRequestCode is the code passed to the location settings prompt. On RESULT_OK
-        // the flow resumes with the screen saved in pendingRequestCode, not with this code.
-        if (requestCode == permissionRequestCode && resultCode == Activity.RESULT_OK) {
+        // On RESULT_OK from the location settings prompt, the flow resumes with the screen saved
+        // in pendingRequestCode, not with this code.
+        if (requestCode == locationSettingsRequestCode && resultCode == Activity.RESULT_OK) {
             checkLocationAndProceed(pendingRequestCode)
         }
     }
@@ -441,7 +438,7 @@ public class MainActivity : BaseActivity(), AdHost, OnAdLoaded, OnMapReadyCallba
                 requestNotificationPermission()
                 navigateToScreen(requestCode)
             } else dismissPermissionDialog()
-                .also { requestLocationSettings(this, permissionRequestCode) }
+                .also { requestLocationSettings(this, locationSettingsRequestCode) }
         } else dismissPermissionDialog().also {
                 // The answer arrives in onRequestPermissionsResult with this same requestCode.
                 requestPermissions(
@@ -540,7 +537,7 @@ public class MainActivity : BaseActivity(), AdHost, OnAdLoaded, OnMapReadyCallba
 
             // The current location is requested even when offline; the internet dialog is only a
             // notice.
-            locationRequestCode, permissionRequestCode -> {
+            locationRequestCode, locationSettingsRequestCode -> {
                 if (!isNetworkConnected(this)) {
                     showInternetDialog()
                 }
@@ -588,7 +585,7 @@ public class MainActivity : BaseActivity(), AdHost, OnAdLoaded, OnMapReadyCallba
      * Draw current location marker on map
      */
     @SuppressLint("MissingPermission")
-    private fun drawCurrentLocation(location: android.location.Location) {
+    private fun drawCurrentLocation(location: Location) {
 
         if (hasPermissions(this, locationPermissions)) {
             googleMap?.let { map ->

@@ -95,7 +95,7 @@ class MyPlacesActivity : BaseActivity(), CalendarPopupListener, AdHost {
 
             dates.forEach { date ->
                 timelineDao?.getAllLocationsModelsForDate(formatDate(date.time))?.let {
-                    timeLineTables.addAll(listOf(*it.toTypedArray()))
+                    timeLineTables.addAll(it)
                 }
             }
 
@@ -132,7 +132,7 @@ class MyPlacesActivity : BaseActivity(), CalendarPopupListener, AdHost {
                     val address = it.address
                     if (address != null) {
                         if (hashMap.containsKey(address)) {
-                            hashMap[address]?.let { res -> res.count += 1 }
+                            hashMap[address]?.let { place -> place.count += 1 }
                         } else {
                             hashMap[address] = it.apply { count = 1 }
                         }
@@ -158,15 +158,15 @@ class MyPlacesActivity : BaseActivity(), CalendarPopupListener, AdHost {
         adapter =
             VisitedPlacesAdapter(this,
                 object : OnPlaceClickListener {
-                    override fun onPlaceClick(place: Int) {
+                    override fun onPlaceClick(position: Int) {
                         // The position indexes locationModels, the same list the adapter displays.
                         // The chosen model is sent as JSON, with its start time as the date.
-                        val present = locationModels[place]
-                        val presentInString = Gson().toJson(present)
+                        val model = locationModels[position]
+                        val json = Gson().toJson(model)
                         launchActivity(
                             Intent(this@MyPlacesActivity, LocationHistoryActivity::class.java)
-                                .putExtra(locationDetailKey, presentInString)
-                                .putExtra(dateKey, formatDate(present.timeFrom))
+                                .putExtra(locationDetailKey, json)
+                                .putExtra(dateKey, formatDate(model.timeFrom))
                         )
                     }
                 },
@@ -301,8 +301,8 @@ class MyPlacesActivity : BaseActivity(), CalendarPopupListener, AdHost {
     override fun onCalendarDateSelected(date: Date, title: String) {
         // The picker's title string tells which end was picked. Any other title is treated as the
         // end date, and the other end is kept from its label.
-        val result = (title == getString(R.string.from_date))
-        if (result) {
+        val isFromDate = (title == getString(R.string.from_date))
+        if (isFromDate) {
             val fromDate = formatDate(date.time)
             setDateRange(fromDate, binding.toDate.text.toString())
         } else {
