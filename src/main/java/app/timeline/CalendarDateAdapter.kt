@@ -45,7 +45,6 @@ class CalendarDateAdapter(private val context: Context, private val listener: On
         holder.binding.dateLayout.isSelected = holder.adapterPosition == selectedPosition
 
         if (holder.adapterPosition == selectedPosition) {
-            selectedPosition = holder.adapterPosition
             holder.binding.dateText.setTextColor(ContextCompat.getColor(context, R.color.white))
             holder.binding.dayText.setTextColor(ContextCompat.getColor(context, R.color.white))
         } else {

@@ -8,12 +8,12 @@ import com.sm.maptimeline.datalayers.model.LocationModel
 class LocationModelTypeConverter {
 
     @TypeConverter
-    fun someObjectListToString(someObjects: List<LocationModel>?): String {
-        return Gson().toJson(someObjects)
+    fun locationListToString(locations: List<LocationModel>?): String {
+        return Gson().toJson(locations)
     }
 
     @TypeConverter
-    fun stringToSomeObjectList(data: String?): List<LocationModel> {
+    fun stringToLocationList(data: String?): List<LocationModel> {
         // A NULL column reads back as an empty list, not null.
         if (data == null) {
             return emptyList()

@@ -8,12 +8,12 @@ import com.sm.maptimeline.datalayers.model.UserPhysicalActivityModel
 class UserPhysicalActivityModelTypeConverter {
 
     @TypeConverter
-    fun someObjectListToString(someObjects: List<UserPhysicalActivityModel>?): String {
-        return Gson().toJson(someObjects)
+    fun activityListToString(activities: List<UserPhysicalActivityModel>?): String {
+        return Gson().toJson(activities)
     }
 
     @TypeConverter
-    fun stringToSomeObjectList(data: String?): List<UserPhysicalActivityModel> {
+    fun stringToActivityList(data: String?): List<UserPhysicalActivityModel> {
         // A NULL column reads back as an empty list rather than null.
         if (data == null) {
             return emptyList()
